@@ -1,0 +1,12 @@
+package com.quavilor.tanda;
+
+/**
+ * Holds the custom C2D_MESSAGE permission name, scoped under the app's package.
+ */
+public final class Manifest
+{
+    public static final class permission
+    {
+        public static final String C2D_MESSAGE = "com.quavilor.tanda.permission.C2D_MESSAGE";
+    }
+}
