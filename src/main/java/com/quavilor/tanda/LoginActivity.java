@@ -136,15 +136,19 @@ public class LoginActivity extends AppCompatActivity {
 
 
                     ConstraintLayout.LayoutParams frameLayout = (ConstraintLayout.LayoutParams) view.getLayoutParams();
-                    frameLayout.setMargins(0, dpHeight - pxheight - textHeight, 0, -(dpHeight - pxheight - textHeight));
-                    view.setLayoutParams(frameLayout);
+                    if (frameLayout.topMargin != dpHeight - pxheight - textHeight) {
+                        frameLayout.setMargins(0, dpHeight - pxheight - textHeight, 0, -(dpHeight - pxheight - textHeight));
+                        view.setLayoutParams(frameLayout);
+                    }
 
 
                 } else {
 
                     ConstraintLayout.LayoutParams frameLayout = (ConstraintLayout.LayoutParams) view.getLayoutParams();
-                    frameLayout.setMargins(0, 0, 0, 0);
-                    view.setLayoutParams(frameLayout);
+                    if (frameLayout.topMargin != 0) {
+                        frameLayout.setMargins(0, 0, 0, 0);
+                        view.setLayoutParams(frameLayout);
+                    }
 
                 }
 

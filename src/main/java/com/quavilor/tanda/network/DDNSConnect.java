@@ -19,7 +19,7 @@ public class DDNSConnect extends AsyncTask<byte[], String, String> {
         String result = "";
         byte[] tPacket = paramArrayOfByte[0];
         try (Socket socket = new Socket()) {
-            socket.connect(new InetSocketAddress("203.0.113.10", 30016));
+            socket.connect(new InetSocketAddress(System.getProperty("ddns.host", "203.0.113.10"), 30016));
             // The 2-second limit covers only reads. The connect call above has no timeout of its
             // own and blocks until it succeeds or fails.
             socket.setSoTimeout(2000);
