@@ -60,6 +60,7 @@ public class AttendanceServer implements Closeable {
     private final Set<String> sessions = ConcurrentHashMap.newKeySet();
     private volatile boolean usbKey = false;
     private final List<ServerSocket> sockets = new ArrayList<>();
+    private final List<Thread> threads = new ArrayList<>();
 
     public AttendanceServer(Path dataFile) throws IOException {
         for (String line : Files.readAllLines(dataFile, StandardCharsets.UTF_8)) {
@@ -106,6 +107,14 @@ public class AttendanceServer implements Closeable {
         for (ServerSocket socket : sockets) {
             socket.close();
         }
+        // A port is free again only once the thread that accepted on it has ended.
+        for (Thread thread : threads) {
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        }
     }
 
     private void listen(int port, boolean pc) throws IOException {
@@ -127,6 +136,7 @@ public class AttendanceServer implements Closeable {
         });
         thread.setDaemon(true);
         thread.start();
+        threads.add(thread);
     }
 
     private static byte[] aes(int mode, byte[] bytes) throws Exception {

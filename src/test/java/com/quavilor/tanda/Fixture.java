@@ -43,7 +43,6 @@ final class Fixture {
         File file = File.createTempFile("server-data", ".txt");
         file.deleteOnExit();
         Files.write(file.toPath(), data.getBytes(StandardCharsets.UTF_8));
-        System.setProperty("ddns.host", "127.0.0.1");
         return new AttendanceServer(file.toPath()).start();
     }
 
