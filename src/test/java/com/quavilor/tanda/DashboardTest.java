@@ -2,7 +2,6 @@ package com.quavilor.tanda;
 
 import static org.junit.Assert.*;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.support.v7.app.AlertDialog;
@@ -15,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,7 +99,7 @@ public class DashboardTest {
 
     @Test
     public void logoutAsksAndClearsTheSavedLogin() {
-        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("autoLogin", Context.MODE_PRIVATE);
+        SharedPreferences prefs = Fixture.prefs();
         prefs.edit().putString("inputPwd", "1234").putBoolean("autoLogin", true).commit();
 
         Fixture.tap(main.findViewById(R.id.logoutBtn));

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -46,9 +47,14 @@ final class Fixture {
         return new AttendanceServer(file.toPath()).start();
     }
 
+    /** The login choices and the registered server, as the app stores them. */
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("autoLogin", Context.MODE_PRIVATE);
+    }
+
     /** The server registered by IP, as PopupActivity's result 1 leaves it. */
     static void registerServer() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("autoLogin", Context.MODE_PRIVATE).edit()
+        prefs().edit()
                 .putString("serverIp", "127.0.0.1").putString("phoneNum", PHONE)
                 .putString("customerPass", "IP").putString("customerNumber", "127.0.0.1").commit();
     }

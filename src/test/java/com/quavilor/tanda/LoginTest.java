@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -28,10 +27,6 @@ public class LoginTest {
         if (server != null) {
             server.close();
         }
-    }
-
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("autoLogin", Context.MODE_PRIVATE);
     }
 
     @Test
@@ -67,7 +62,7 @@ public class LoginTest {
         assertRefused("admin", "4321", context.getString(R.string.login_fail));
         assertRefused("newbie", "0000", context.getString(R.string.default_pw));
 
-        prefs().edit().putString("phoneNum", "01099998888").commit();
+        Fixture.prefs().edit().putString("phoneNum", "01099998888").commit();
         assertRefused("admin", "1234", context.getString(R.string.unknown_device));
 
         server.close();
@@ -94,10 +89,10 @@ public class LoginTest {
         Fixture.logIn(first.get(), "admin", "1234");
         Intent mainIntent = Fixture.started(MainActivity.class);
         assertNotNull(mainIntent);
-        assertTrue(prefs().getBoolean("autoId", false));
-        assertTrue(prefs().getBoolean("autoLogin", false));
-        assertEquals("admin", prefs().getString("inputId", null));
-        assertEquals("1234", prefs().getString("inputPwd", null));
+        assertTrue(Fixture.prefs().getBoolean("autoId", false));
+        assertTrue(Fixture.prefs().getBoolean("autoLogin", false));
+        assertEquals("admin", Fixture.prefs().getString("inputId", null));
+        assertEquals("1234", Fixture.prefs().getString("inputPwd", null));
         first.pause().stop();
 
         // A new start fills the ID and logs in by itself.

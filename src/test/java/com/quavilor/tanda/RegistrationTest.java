@@ -3,16 +3,13 @@ package com.quavilor.tanda;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import server.AttendanceServer;
@@ -26,10 +23,6 @@ public class RegistrationTest {
         if (server != null) {
             server.close();
         }
-    }
-
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("autoLogin", Context.MODE_PRIVATE);
     }
 
     /** Opens PopupActivity from the login screen's bottom bar. */
@@ -68,10 +61,10 @@ public class RegistrationTest {
         assertEquals(login.getString(R.string.serverip_insert), ShadowToast.getTextOfLatestToast());
         assertTrue(login.findViewById(R.id.editText).isEnabled());
         assertTrue(login.findViewById(R.id.button).isEnabled());
-        assertEquals("192.168.0.10", prefs().getString("serverIp", null));
-        assertEquals(Fixture.PHONE, prefs().getString("phoneNum", null));
-        assertEquals("IP", prefs().getString("customerPass", null));
-        assertEquals("192.168.0.10", prefs().getString("customerNumber", null));
+        assertEquals("192.168.0.10", Fixture.prefs().getString("serverIp", null));
+        assertEquals(Fixture.PHONE, Fixture.prefs().getString("phoneNum", null));
+        assertEquals("IP", Fixture.prefs().getString("customerPass", null));
+        assertEquals("192.168.0.10", Fixture.prefs().getString("customerNumber", null));
     }
 
     @Test
@@ -82,27 +75,27 @@ public class RegistrationTest {
         assertEquals(2, register(login, popup(login), "12345", Fixture.PHONE));
         assertEquals(login.getString(R.string.customer_num_insert), ShadowToast.getTextOfLatestToast());
         assertTrue(login.findViewById(R.id.editText2).isEnabled());
-        assertEquals("127.0.0.1", prefs().getString("serverIp", null));
-        assertEquals("DDNS", prefs().getString("customerPass", null));
-        assertEquals("12345", prefs().getString("customerNumber", null));
+        assertEquals("127.0.0.1", Fixture.prefs().getString("serverIp", null));
+        assertEquals("DDNS", Fixture.prefs().getString("customerPass", null));
+        assertEquals("12345", Fixture.prefs().getString("customerNumber", null));
 
         assertEquals(3, register(login, popup(login), "99999", Fixture.PHONE));
         assertEquals(login.getString(R.string.ddns_error2), ShadowToast.getTextOfLatestToast());
-        assertEquals("12345", prefs().getString("customerNumber", null));
+        assertEquals("12345", Fixture.prefs().getString("customerNumber", null));
     }
 
     @Test
     public void startRefreshesTheIpOfADdnsRegistration() throws Exception {
         server = Fixture.startServer(Fixture.BASE);
-        prefs().edit().putString("serverIp", "10.1.2.3").putString("phoneNum", Fixture.PHONE)
+        Fixture.prefs().edit().putString("serverIp", "10.1.2.3").putString("phoneNum", Fixture.PHONE)
                 .putString("customerPass", "DDNS").putString("customerNumber", "12345").commit();
         LoginActivity login = Fixture.loginScreen().get();
-        assertEquals("127.0.0.1", prefs().getString("serverIp", null));
+        assertEquals("127.0.0.1", Fixture.prefs().getString("serverIp", null));
         assertEquals("127.0.0.1", ((MyApplication) login.getApplication()).getIp());
 
-        prefs().edit().putString("customerNumber", "99999").commit();
+        Fixture.prefs().edit().putString("customerNumber", "99999").commit();
         login = Fixture.loginScreen().get();
         assertEquals(login.getString(R.string.ddns_error), ShadowToast.getTextOfLatestToast());
-        assertEquals("127.0.0.1", prefs().getString("serverIp", null));
+        assertEquals("127.0.0.1", Fixture.prefs().getString("serverIp", null));
     }
 }
