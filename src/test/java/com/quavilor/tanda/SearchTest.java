@@ -192,6 +192,8 @@ public class SearchTest {
         List<String> rows = rows(people);
         assertEquals(15, rows.size());
         assertEquals(day(0).substring(4, 6) + "." + day(0).substring(6) + " 08:52 18:02 09:10", rows.get(0));
+        assertTrue(main.findViewById(R.id.textView40).getHeight() > 0);
+        assertTrue(people.getListView().getHeight() > 0);
         Fixture.tap(main.findViewById(R.id.people_more_data));
         rows = rows(people);
         assertEquals(20, rows.size());
