@@ -263,6 +263,7 @@ public class AllSearchFrag extends ListFragment {
                 mLastClickTime = SystemClock.elapsedRealtime();
                 list.clear();
                 list2.clear();
+                morebtn.setVisibility(View.GONE);
 
                 if(spinner.getSelectedItem().equals("전체")){
                     setListAdapter(allAdapter);

@@ -226,6 +226,8 @@ public class DailySearchFrag extends ListFragment {
                 // The old results are dropped before the request. If the request fails below, the
                 // list stays empty.
                 list.clear();
+                da.notifyDataSetChanged();
+                morebtn.setVisibility(View.GONE);
 
                 // The displayed yyyy-MM-dd text is converted to the yyyyMMdd form that the request
                 // expects.

@@ -216,8 +216,6 @@ public class LoginActivity extends AppCompatActivity {
             edt2.setText(loginPwd);
             statusLogin = true;
             checkLogin.setBackgroundResource(R.drawable.checkbox_hit);
-
-            loginStep();
         } else {
             statusLogin = false;
             checkLogin.setBackgroundResource(R.drawable.checkbox_default);
@@ -306,6 +304,10 @@ public class LoginActivity extends AppCompatActivity {
                     disableInput();
                 }
             }
+        }
+        // Auto-login goes out after the DDNS refresh above, to the server's current address.
+        if (autoLogin) {
+            loginStep();
         }
 
         edt1.setOnFocusChangeListener(new View.OnFocusChangeListener() {

@@ -182,7 +182,10 @@ public class MainActivity extends AppCompatActivity
         }catch (Exception e){
             transaction.replace(R.id.frame, dash,"dash");
         }
-        transaction.commitAllowingStateLoss();
+        // A recreated activity keeps the screen that the fragment manager restored.
+        if (savedInstanceState == null) {
+            transaction.commitAllowingStateLoss();
+        }
 
         dailyMenu.setOnClickListener(
                 new View.OnClickListener()
@@ -209,15 +212,16 @@ public class MainActivity extends AppCompatActivity
                 new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
-                        // 0 and 1 are MotionEvent.ACTION_DOWN and ACTION_UP, so the label is
-                        // highlighted while pressed. Returning false leaves the event unconsumed
-                        // so the click listener still runs.
+                        // 0, 1 and 3 are MotionEvent.ACTION_DOWN, ACTION_UP and ACTION_CANCEL, so
+                        // the label is highlighted while pressed. Returning false leaves the event
+                        // unconsumed so the click listener still runs.
                         switch (event.getAction()){
                             case 0:
                                 dailyText.setTextColor(getResources().getColor(R.color.drawer_menu_text_focus));
                                 break;
 
                             case 1:
+                            case 3:
                                 dailyText.setTextColor(getResources().getColor(R.color.drawer_menu_text));
                                 break;
                         }
@@ -259,6 +263,7 @@ public class MainActivity extends AppCompatActivity
                                 break;
 
                             case 1:
+                            case 3:
                                 allText.setTextColor(getResources().getColor(R.color.drawer_menu_text));
                                 break;
                         }
@@ -315,6 +320,7 @@ public class MainActivity extends AppCompatActivity
                                 break;
 
                             case 1:
+                            case 3:
                                 peopleText.setTextColor(getResources().getColor(R.color.drawer_menu_text));
                                 break;
                         }

@@ -261,6 +261,8 @@ public class PeopleSearchFrag extends ListFragment {
                     // A new search discards earlier pages and starts again at page 1. Rows from
                     // later pages are appended by search().
                     list.clear();
+                    pa.notifyDataSetChanged();
+                    morebtn.setVisibility(View.GONE);
                     // Converts the shown "yyyy-MM-dd" text to the "yyyyMMdd" form sent in the
                     // request.
                     startTime = util.parseDate(start.getText().toString(),"yyyy-MM-dd","yyyyMMdd");

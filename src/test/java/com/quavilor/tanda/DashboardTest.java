@@ -17,8 +17,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.quavilor.tanda.itemlist.Dash_Adapter;
+import com.quavilor.tanda.itemlist.Dash_item;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -95,6 +99,12 @@ public class DashboardTest {
             assertEquals(rows[i], listRows().toString());
             Fixture.tap(MainActivity.homeBtn);
         }
+
+        // A row view that held a name alone shows the time again when it is used for a timed row.
+        Dash_Adapter adapter = new Dash_Adapter(main, R.layout.dash_item_layout,
+                new ArrayList<>(Arrays.asList(new Dash_item("2", "박서준"), new Dash_item("1", "김민수", "08:50"))));
+        View row = adapter.getView(1, adapter.getView(0, null, null), null);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.dashRight).getVisibility());
     }
 
     @Test

@@ -6,6 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.quavilor.tanda.network.Utils;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,5 +113,13 @@ public class LoginTest {
         assertNull(Fixture.started(MainActivity.class));
         first.restart().resume();
         assertNotNull(Fixture.started(MainActivity.class));
+    }
+
+    @Test
+    public void utilsPadTheLengthFieldToFiveDigitsAndReadEveryHexByte() throws Exception {
+        Utils util = new Utils();
+        // {"k":"..."} of 86 characters, plus the 13 of the message head, is 99.
+        assertEquals("00099", util.finLength_o(new JSONObject().put("k", "x".repeat(78))));
+        assertEquals("é", util.hexToString("c3a9"));
     }
 }

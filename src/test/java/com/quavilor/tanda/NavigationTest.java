@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.time.Duration;
@@ -28,7 +29,8 @@ public class NavigationTest {
 
     @Test
     public void drawerHomeAndBackMoveBetweenScreens() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         assertTrue(shown(main) instanceof DashboardFrag);
 
@@ -46,6 +48,10 @@ public class NavigationTest {
         }
 
         Fixture.tap(main.findViewById(R.id.daily_result));
+        // A new instance of the activity (a turn of the device) keeps the screen shown.
+        main = controller.recreate().get();
+        drawer = main.findViewById(R.id.drawer_layout);
+        assertEquals("daily", shown(main).getTag());
         drawer.openDrawer(GravityCompat.START, false);
         main.onBackPressed();
         // The drawer slides shut as frames are drawn.

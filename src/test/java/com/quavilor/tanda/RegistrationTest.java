@@ -56,6 +56,10 @@ public class RegistrationTest {
         Fixture.tap(popup.findViewById(R.id.confirmBtn));
         assertFalse(popup.isFinishing());
         assertEquals(popup.getString(R.string.phone_error), ShadowToast.getTextOfLatestToast());
+        Fixture.type(popup, R.id.phoneNumber, "00000000000");
+        Fixture.tap(popup.findViewById(R.id.confirmBtn));
+        assertFalse(popup.isFinishing());
+        assertEquals(popup.getString(R.string.phone_error), ShadowToast.getTextOfLatestToast());
 
         assertEquals(1, register(login, popup, "192.168.0.10", Fixture.PHONE));
         assertEquals(login.getString(R.string.serverip_insert), ShadowToast.getTextOfLatestToast());
@@ -85,13 +89,16 @@ public class RegistrationTest {
     }
 
     @Test
-    public void startRefreshesTheIpOfADdnsRegistration() throws Exception {
+    public void startRefreshesTheIpOfADdnsRegistrationBeforeTheAutoLogin() throws Exception {
         server = Fixture.startServer(Fixture.BASE);
-        Fixture.prefs().edit().putString("serverIp", "10.1.2.3").putString("phoneNum", Fixture.PHONE)
-                .putString("customerPass", "DDNS").putString("customerNumber", "12345").commit();
+        server.plugInUsbKey();
+        Fixture.prefs().edit().putString("serverIp", "127.0.0.2").putString("phoneNum", Fixture.PHONE)
+                .putString("customerPass", "DDNS").putString("customerNumber", "12345")
+                .putString("inputId", "admin").putString("inputPwd", "1234").putBoolean("autoLogin", true).commit();
         LoginActivity login = Fixture.loginScreen().get();
         assertEquals("127.0.0.1", Fixture.prefs().getString("serverIp", null));
         assertEquals("127.0.0.1", ((MyApplication) login.getApplication()).getIp());
+        assertNotNull(Fixture.started(MainActivity.class));
 
         Fixture.prefs().edit().putString("customerNumber", "99999").commit();
         login = Fixture.loginScreen().get();

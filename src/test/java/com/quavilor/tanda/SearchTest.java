@@ -20,7 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.quavilor.tanda.itemlist.All_Adapter;
+import com.quavilor.tanda.itemlist.All_item;
+
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import server.AttendanceServer;
@@ -171,6 +176,11 @@ public class SearchTest {
         rows = rows(all);
         assertEquals(20, rows.size());
         assertEquals(16, rows.stream().filter(row -> row.endsWith(" 출근")).count());
+        // A row of another kind is drawn blank and stays in its list.
+        ArrayList<All_item> other = new ArrayList<>(Arrays.asList(new All_item("2", "18:01", "김민수", "퇴근", 0)));
+        View blank = new All_Adapter(main, R.layout.all_item_layout, other).getView(0, null, all.getListView());
+        assertNull(blank.findViewById(R.id.textView51));
+        assertEquals(1, other.size());
 
         all.getListView().performItemClick(null, 0, 0);
         Fixture.tap(main.findViewById(R.id.all_more_data));
@@ -201,7 +211,7 @@ public class SearchTest {
     }
 
     @Test
-    public void moreAfterAFailureAsksForTheSamePageAgain() throws Exception {
+    public void moreAfterAFailureAsksForTheSamePageAgainAndAFailedSearchEmptiesTheList() throws Exception {
         int[][] screens = {
                 {R.id.daily_result, R.id.dailyData1, R.id.dailyData2, R.id.daily_data_search, R.id.daily_more_data},
                 {R.id.cert_check, R.id.allDateLeft, R.id.allDateRight, R.id.all_data_search, R.id.all_more_data},
@@ -222,6 +232,13 @@ public class SearchTest {
             server.start();
             Fixture.tap(main.findViewById(screens[s][4]));
             assertEquals(sizes[s][1], rows(screen).size());
+
+            server.close();
+            Fixture.tap(main.findViewById(screens[s][3]));
+            // The rows shown go with the list.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertEquals(0, screen.getListView().getChildCount());
+            server.start();
         }
     }
 

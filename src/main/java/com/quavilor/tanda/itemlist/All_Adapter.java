@@ -177,7 +177,6 @@ public class All_Adapter extends BaseAdapter {
                         textView53.setTextColor(MainActivity.mCtx.getResources().getColor(R.color.dashBlack));
                     }
                 } else {
-                    item.remove(position);
                     convertView = inflater.inflate(R.layout.blank, null);
                 }
             } else if(all_item.getLayoutType().equals("2") && checkText.contains("퇴근")){
@@ -203,7 +202,6 @@ public class All_Adapter extends BaseAdapter {
                         textView53.setTextColor(MainActivity.mCtx.getResources().getColor(R.color.dashBlack));
                     }
                 } else {
-                    item.remove(position);
                     convertView = inflater.inflate(R.layout.blank, null);
                 }
             } else if(all_item.getLayoutType().equals("2") && checkText.contains("출입")) {
@@ -229,7 +227,6 @@ public class All_Adapter extends BaseAdapter {
                         textView53.setTextColor(MainActivity.mCtx.getResources().getColor(R.color.dashBlack));
                     }
                 } else {
-                    item.remove(position);
                     convertView = inflater.inflate(R.layout.blank, null);
                 }
             } else if(all_item.getLayoutType().equals("2") && checkText.contains("전체")){

@@ -48,8 +48,8 @@ public class Dash_Adapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         Dash_item dash_item = item.get(position);
 
-        // Unlike the other adapters, convertView is reused. Whatever a branch sets on a view
-        // carries over to the next row bound to that view.
+        // Unlike the other adapters, convertView is reused, so each branch sets the right text's
+        // visibility again for the row bound to that view.
         if(convertView == null){
             convertView = inflater.inflate(layout, parent, false);
         }
@@ -61,6 +61,7 @@ public class Dash_Adapter extends BaseAdapter {
             TextView tv1 = convertView.findViewById(R.id.dashRight);
             tv.setText(dash_item.getName());
             tv1.setText(dash_item.getDate());
+            tv1.setVisibility(View.VISIBLE);
         } else {
             TextView tv = convertView.findViewById(R.id.dashLeft);
             TextView tv1 = convertView.findViewById(R.id.dashRight);

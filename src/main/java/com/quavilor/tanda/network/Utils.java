@@ -67,7 +67,7 @@ public class Utils {
 
     public String finLength_o(JSONObject json) {
 
-        int temp_length = (int) (Math.log10(json.toString().length() + 13 + 1) + 1);
+        int temp_length = (int) (Math.log10(json.toString().length() + 13) + 1);
         String zero = new String(new char[5 - temp_length]).replace("\0", "0" );
 
         return zero + (json.toString().length()+13);
@@ -203,7 +203,7 @@ public class Utils {
 
         for (int i = 0, k = 0; i < s.length(); k++, i = i + 2) {
             try {
-                bytes[k] = Byte.parseByte(s.substring(i, i + 2), 16);
+                bytes[k] = (byte) Integer.parseInt(s.substring(i, i + 2), 16);
             } catch (Exception e) {
                 System.err.println(e.getMessage());
                 throw new RuntimeException(e);
@@ -311,7 +311,7 @@ public class Utils {
 
         for (String s : blackList) {
             if (phoneNum.equals(s)) {
-                return true;
+                return false;
             }
         }
 
