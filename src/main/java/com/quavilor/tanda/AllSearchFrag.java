@@ -152,19 +152,19 @@ public class AllSearchFrag extends ListFragment {
         jsonGen = new JsonGenerator();
         util = new Utils();
 
-        searchBtn = (TextView)v.findViewById(R.id.all_data_search);
+        searchBtn = v.findViewById(R.id.all_data_search);
 
-        start = (TextView)v.findViewById(R.id.editText4);
-        end = (TextView)v.findViewById(R.id.editText5);
+        start = v.findViewById(R.id.editText4);
+        end = v.findViewById(R.id.editText5);
 
-        total = (TextView)v.findViewById(R.id.textView41);
+        total = v.findViewById(R.id.textView41);
 
         total.setText(getString(R.string.total_count));
 
-        morebtn = (ConstraintLayout)v.findViewById(R.id.all_more_data);
+        morebtn = v.findViewById(R.id.all_more_data);
 
-        date1 = (ConstraintLayout)v.findViewById(R.id.allDateLeft);
-        date2 = (ConstraintLayout)v.findViewById(R.id.allDateRight);
+        date1 = v.findViewById(R.id.allDateLeft);
+        date2 = v.findViewById(R.id.allDateRight);
 
         list = new ArrayList<>();
         list2 = new ArrayList<>();
@@ -177,7 +177,7 @@ public class AllSearchFrag extends ListFragment {
 
         String[] ssArray = {"전체","출근","퇴근","출입"}; //아이템 배열
 
-        spinner = (Spinner)v.findViewById(R.id.textView42); //스피너아이디
+        spinner = v.findViewById(R.id.textView42); //스피너아이디
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),R.layout.spinner_item,ssArray);
         adapter.setDropDownViewResource(R.layout.spinner_item);
         spinner.setAdapter(adapter);

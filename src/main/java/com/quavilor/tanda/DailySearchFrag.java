@@ -157,14 +157,14 @@ public class DailySearchFrag extends ListFragment {
         MainActivity.appTitle.setText("일자별 근태조회");
 
         myApp = (MyApplication) getActivity().getApplicationContext();
-        searchBtn = (TextView) rootView.findViewById(R.id.daily_data_search);
-        morebtn = (ConstraintLayout) rootView.findViewById(R.id.daily_more_data);
+        searchBtn = rootView.findViewById(R.id.daily_data_search);
+        morebtn = rootView.findViewById(R.id.daily_more_data);
 
-        ConstraintLayout dailyData1 = (ConstraintLayout) rootView.findViewById(R.id.dailyData1);
-        ConstraintLayout dailyData2 = (ConstraintLayout) rootView.findViewById(R.id.dailyData2);
+        ConstraintLayout dailyData1 = rootView.findViewById(R.id.dailyData1);
+        ConstraintLayout dailyData2 = rootView.findViewById(R.id.dailyData2);
 
-        start = (TextView) rootView.findViewById(R.id.textView43);
-        end = (TextView) rootView.findViewById(R.id.textView44);
+        start = rootView.findViewById(R.id.textView43);
+        end = rootView.findViewById(R.id.textView44);
 
         list = new ArrayList<Daily_item>();
 

@@ -82,7 +82,7 @@ public class DashSearchFrag extends ListFragment {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.dash_data_check, container, false);
         myApp = (MyApplication) getActivity().getApplicationContext();
-        TextView rightTitle = (TextView) rootView.findViewById(R.id.dashRightTitle);
+        TextView rightTitle = rootView.findViewById(R.id.dashRightTitle);
 
         list = new ArrayList<Dash_item>();
 

@@ -106,15 +106,15 @@ public class DashboardFrag extends Fragment {
         myApp.setRetry(false);
         jsonGen = new JsonGenerator();
 
-        txt1 = (TextView) dashboardView.findViewById(R.id.textView31);
-        txt2 = (TextView) dashboardView.findViewById(R.id.textView33);
-        txt3 = (TextView) dashboardView.findViewById(R.id.textView35);
-        txt4 = (TextView) dashboardView.findViewById(R.id.textView37);
-        txt5 = (TextView) dashboardView.findViewById(R.id.textView39);
-        todayTxt = (TextView) dashboardView.findViewById(R.id.textView26);
+        txt1 = dashboardView.findViewById(R.id.textView31);
+        txt2 = dashboardView.findViewById(R.id.textView33);
+        txt3 = dashboardView.findViewById(R.id.textView35);
+        txt4 = dashboardView.findViewById(R.id.textView37);
+        txt5 = dashboardView.findViewById(R.id.textView39);
+        todayTxt = dashboardView.findViewById(R.id.textView26);
 
-        updateTxt = (TextView) dashboardView.findViewById(R.id.textView29);
-        refreshBtn = (ImageView) dashboardView.findViewById(R.id.imageView12);
+        updateTxt = dashboardView.findViewById(R.id.textView29);
+        refreshBtn = dashboardView.findViewById(R.id.imageView12);
 
         // Tiles start at "0" so the colour checks below can parse them even if refresh fails
         // before writing.
@@ -126,10 +126,10 @@ public class DashboardFrag extends Fragment {
         txt4.setText("0");
         txt5.setText("0");
 
-        ConstraintLayout absense = (ConstraintLayout) dashboardView.findViewById(R.id.dash_absense);
-        ConstraintLayout leave = (ConstraintLayout) dashboardView.findViewById(R.id.dash_leave);
-        ConstraintLayout attend = (ConstraintLayout) dashboardView.findViewById(R.id.dash_attendance);
-        ConstraintLayout late = (ConstraintLayout) dashboardView.findViewById(R.id.dash_late);
+        ConstraintLayout absense = dashboardView.findViewById(R.id.dash_absense);
+        ConstraintLayout leave = dashboardView.findViewById(R.id.dash_leave);
+        ConstraintLayout attend = dashboardView.findViewById(R.id.dash_attendance);
+        ConstraintLayout late = dashboardView.findViewById(R.id.dash_late);
 
         absense.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -118,7 +118,7 @@ public class PeopleSearchFrag extends ListFragment {
         plantsList = new ArrayList<>(Arrays.asList(plants));
         plantsList.add("직원 이름을 선택하세요.");
 
-        spinner = (Spinner) v.findViewById(R.id.editText3);
+        spinner = v.findViewById(R.id.editText3);
         spinnerArrayAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, plantsList) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -193,12 +193,12 @@ public class PeopleSearchFrag extends ListFragment {
             }
         });
 
-        searchBtn = (TextView)v.findViewById(R.id.textView40);
-        start = (TextView)v.findViewById(R.id.editText6);
-        end = (TextView)v.findViewById(R.id.editText7);
-        ConstraintLayout cl = (ConstraintLayout)v.findViewById(R.id.peopleDataLeft);
-        ConstraintLayout cl2 = (ConstraintLayout)v.findViewById(R.id.peopleDateRight);
-        morebtn = (ConstraintLayout)v.findViewById(R.id.people_more_data);
+        searchBtn = v.findViewById(R.id.textView40);
+        start = v.findViewById(R.id.editText6);
+        end = v.findViewById(R.id.editText7);
+        ConstraintLayout cl = v.findViewById(R.id.peopleDataLeft);
+        ConstraintLayout cl2 = v.findViewById(R.id.peopleDateRight);
+        morebtn = v.findViewById(R.id.people_more_data);
         list = new ArrayList<People_item>();
         pa = new People_Adapter(getContext(),R.layout.daily_item_layout,list);
         setListAdapter(pa);

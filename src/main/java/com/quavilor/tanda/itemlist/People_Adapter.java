@@ -51,10 +51,10 @@ public class People_Adapter extends BaseAdapter {
             convertView = inflater.inflate(this.layout, parent, false);
 
         TextView tv_name, tv_start,  tv_end, tv_work;
-        tv_name = (TextView)convertView.findViewById(R.id.daily_item_name);
-        tv_start = (TextView)convertView.findViewById(R.id.daily_item_start);
-        tv_end = (TextView)convertView.findViewById(R.id.daily_item_end);
-        tv_work = (TextView)convertView.findViewById(R.id.daily_item_work);
+        tv_name = convertView.findViewById(R.id.daily_item_name);
+        tv_start = convertView.findViewById(R.id.daily_item_start);
+        tv_end = convertView.findViewById(R.id.daily_item_end);
+        tv_work = convertView.findViewById(R.id.daily_item_work);
 
         // The name view receives the item's date, not a name.
         tv_name.setText(item.getDate());

@@ -49,7 +49,7 @@ public class Utils {
         System.arraycopy(cmd, 0, send, 1, cmd.length);
 
         try{
-            output = (String) ddns.execute(new byte[][]{send}).get();
+            output = ddns.execute(new byte[][]{send}).get();
         } catch (Exception e){
             e.printStackTrace();
             output = "";
