@@ -202,7 +202,7 @@ public class AllSearchFrag extends ListFragment {
 
         // On API 24 and above, the fragment's own context is used, so the picker keeps the app
         // theme. Older versions get the Holo light dialog theme.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
             context = getContext();
         }

@@ -174,7 +174,7 @@ public class DailySearchFrag extends ListFragment {
         // Before API 24 the picker dialogs use a Holo light dialog theme. From 24 on they use the
         // fragment's own context.
         context = new ContextThemeWrapper(getContext(), android.R.style.Theme_Holo_Light_Dialog);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             context = getContext();
         }
 

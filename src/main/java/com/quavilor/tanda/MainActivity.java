@@ -212,16 +212,15 @@ public class MainActivity extends AppCompatActivity
                 new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
-                        // 0, 1 and 3 are MotionEvent.ACTION_DOWN, ACTION_UP and ACTION_CANCEL, so
-                        // the label is highlighted while pressed. Returning false leaves the event
+                        // The label is highlighted while pressed. Returning false leaves the event
                         // unconsumed so the click listener still runs.
                         switch (event.getAction()){
-                            case 0:
+                            case MotionEvent.ACTION_DOWN:
                                 dailyText.setTextColor(getResources().getColor(R.color.drawer_menu_text_focus));
                                 break;
 
-                            case 1:
-                            case 3:
+                            case MotionEvent.ACTION_UP:
+                            case MotionEvent.ACTION_CANCEL:
                                 dailyText.setTextColor(getResources().getColor(R.color.drawer_menu_text));
                                 break;
                         }
@@ -258,12 +257,12 @@ public class MainActivity extends AppCompatActivity
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         switch (event.getAction()){
-                            case 0:
+                            case MotionEvent.ACTION_DOWN:
                                 allText.setTextColor(getResources().getColor(R.color.drawer_menu_text_focus));
                                 break;
 
-                            case 1:
-                            case 3:
+                            case MotionEvent.ACTION_UP:
+                            case MotionEvent.ACTION_CANCEL:
                                 allText.setTextColor(getResources().getColor(R.color.drawer_menu_text));
                                 break;
                         }
@@ -315,12 +314,12 @@ public class MainActivity extends AppCompatActivity
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         switch (event.getAction()){
-                            case 0:
+                            case MotionEvent.ACTION_DOWN:
                                 peopleText.setTextColor(getResources().getColor(R.color.drawer_menu_text_focus));
                                 break;
 
-                            case 1:
-                            case 3:
+                            case MotionEvent.ACTION_UP:
+                            case MotionEvent.ACTION_CANCEL:
                                 peopleText.setTextColor(getResources().getColor(R.color.drawer_menu_text));
                                 break;
                         }
@@ -377,7 +376,7 @@ public class MainActivity extends AppCompatActivity
                                 // "autoLogin" preferences before closing. apply writes to disk in
                                 // the background, but the in-memory values change at once, so the
                                 // log line reads false.
-                                SharedPreferences pref = getSharedPreferences("autoLogin",0);
+                                SharedPreferences pref = getSharedPreferences("autoLogin", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor edit = pref.edit();
                                 edit.putString("inputPwd","");
                                 edit.putBoolean("autoLogin", false);

@@ -207,7 +207,7 @@ public class PeopleSearchFrag extends ListFragment {
         // fragment's own context.
         context = new ContextThemeWrapper(getContext(), android.R.style.Theme_Holo_Light_Dialog);
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             context = getContext();
         }
 
