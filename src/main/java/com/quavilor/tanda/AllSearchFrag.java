@@ -323,7 +323,6 @@ public class AllSearchFrag extends ListFragment {
         // user was looking at.
         state = getListView().onSaveInstanceState();
 
-        spinner.getSelectedItemPosition();
         myApp.setCheckText(spinner.getSelectedItem().toString());
         // Maps the spinner label to the row type code compared at 329. "전체" has no break, so it
         // falls into default and save_type ends as "0". That branch is never read, because 323

@@ -141,8 +141,7 @@ public class DashboardFrag extends Fragment {
                 }
                 mLastClickTime = SystemClock.elapsedRealtime();
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                DashSearchFrag searchFrag = new DashSearchFrag();
-                transaction.replace(R.id.frame, searchFrag.newInstance("2", ""), "absense");
+                transaction.replace(R.id.frame, DashSearchFrag.newInstance("2", ""), "absense");
                 // This commit does not throw if the activity has already saved its state, but the
                 // replacement can then be lost on restore.
                 transaction.commitAllowingStateLoss();
@@ -165,8 +164,7 @@ public class DashboardFrag extends Fragment {
                 }
                 mLastClickTime = SystemClock.elapsedRealtime();
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                DashSearchFrag searchFrag = new DashSearchFrag();
-                transaction.replace(R.id.frame, searchFrag.newInstance("4", ""), "leave");
+                transaction.replace(R.id.frame, DashSearchFrag.newInstance("4", ""), "leave");
                 transaction.commitAllowingStateLoss();
             }
         });
@@ -178,8 +176,7 @@ public class DashboardFrag extends Fragment {
                 }
                 mLastClickTime = SystemClock.elapsedRealtime();
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                DashSearchFrag searchFrag = new DashSearchFrag();
-                transaction.replace(R.id.frame, searchFrag.newInstance("1", ""), "attendance");
+                transaction.replace(R.id.frame, DashSearchFrag.newInstance("1", ""), "attendance");
                 transaction.commitAllowingStateLoss();
             }
         });
@@ -191,8 +188,7 @@ public class DashboardFrag extends Fragment {
                 }
                 mLastClickTime = SystemClock.elapsedRealtime();
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                DashSearchFrag searchFrag = new DashSearchFrag();
-                transaction.replace(R.id.frame, searchFrag.newInstance("3", ""), "late");
+                transaction.replace(R.id.frame, DashSearchFrag.newInstance("3", ""), "late");
                 transaction.commitAllowingStateLoss();
             }
         });
@@ -208,13 +204,8 @@ public class DashboardFrag extends Fragment {
                                       });
 
         Log.d("#####", "onCreateView: 1 : " + mParam1 + " 2 : " + mParam2);
-        // Both branches refresh, so the view always loads data on creation, whatever the
-        // arguments.
-        if(mParam1 != null && mParam2 != null){
-            refresh();
-        } else {
-            refresh();
-        }
+        // The view always loads data on creation, whatever the arguments.
+        refresh();
 
         // When refresh stops early, the tiles still hold "0" and end up black. On success this
         // matches the colours refresh already set.
@@ -262,10 +253,6 @@ public class DashboardFrag extends Fragment {
                 // Counters restart at zero on every successful response, so repeated refreshes
                 // never accumulate.
                 type = new int[]{0,0,0,0};
-                type[0] = 0;
-                type[1] = 0;
-                type[2] = 0;
-                type[3] = 0;
 
                 JSONArray in = new JSONArray();
                 JSONArray out = new JSONArray();

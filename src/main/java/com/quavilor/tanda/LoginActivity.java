@@ -97,10 +97,7 @@ public class LoginActivity extends AppCompatActivity {
         checkId = findViewById(R.id.button4);
         checkLogin = findViewById(R.id.button5);
         autoText = findViewById(R.id.autotext);
-        TextView version;
-        version = findViewById(R.id.textView59);
-        ConstraintLayout bottom;
-        bottom = findViewById(R.id.bottomLayout);
+        TextView version = findViewById(R.id.textView59);
         idPic = findViewById(R.id.imageView15);
         pwdPic = findViewById(R.id.imageView16);
 
@@ -109,10 +106,6 @@ public class LoginActivity extends AppCompatActivity {
 
         this.bottom = findViewById(R.id.bottomLayout);
 
-        TextView version_smart;
-        TextView version_college;
-        version_smart = findViewById(R.id.textView66);
-        version_college = findViewById(R.id.textView67);
         view = findViewById(R.id.loginPage);
         viewHeight = findViewById(R.id.heightCalc);
         myApp = (MyApplication) getApplicationContext();
@@ -126,7 +119,6 @@ public class LoginActivity extends AppCompatActivity {
                 Rect r = new Rect();
                 view.getWindowVisibleDisplayFrame(r);
                 int heightDiff = view.getRootView().getHeight();
-                int width = view.getMeasuredWidth();
                 int dpHeight = view.getHeight();
                 int textHeight = viewHeight.getHeight();
                 int pxheight = heightDiff - r.bottom;

@@ -25,7 +25,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.quavilor.tanda.network.Utils;
 import com.crashlytics.android.Crashlytics;
 
 import io.fabric.sdk.android.Fabric;
@@ -84,7 +83,6 @@ public class MainActivity extends AppCompatActivity
         // Fabric is started before the Crashlytics calls below so they have a running kit to
         // attach the user name, identifier and log line to.
         Fabric.with(this, new Crashlytics());
-        new Utils();
         // Ip and phone come from MyApplication and are empty strings until something sets them.
         Crashlytics.setUserName(myApp.getIp() );
         Crashlytics.setUserIdentifier(myApp.getPhone());
@@ -167,8 +165,6 @@ public class MainActivity extends AppCompatActivity
         dailyText = findViewById(R.id.textView65);
         peopleText = findViewById(R.id.textView7);
         allText = findViewById(R.id.textView8);
-
-        TextView text2 = findViewById(R.id.textView31);
 
         // Used only as the fallback when the launching intent cannot supply dashboard arguments.
         DashboardFrag dash = new DashboardFrag();
@@ -464,9 +460,6 @@ public class MainActivity extends AppCompatActivity
      */
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
-        item.getItemId();
-        item.getItemId();
-
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;

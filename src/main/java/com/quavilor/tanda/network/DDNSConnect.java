@@ -34,7 +34,6 @@ public class DDNSConnect extends AsyncTask<byte[], String, String> {
                 // skip the leading header byte, keep the 16-byte encrypted block
                 System.arraycopy(buf, 1, newBuf, 0, newBuf.length);
 
-                String.format("recieve - %s", new String(buf));
                 System.out.println(util.byteArrayToHex(buf));
                 System.out.println(util.byteArrayToHex(newBuf));
 

@@ -2,7 +2,6 @@ package com.quavilor.tanda.network;
 
 import android.util.Log;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -90,22 +89,11 @@ public class JsonGenerator {
 
     private JSONObject jsonGen3() {
         JSONObject backJson = new JSONObject();
-        JSONObject reqJson = new JSONObject();
         JSONObject resJson = new JSONObject();
-
-        JSONObject tmpJson = new JSONObject();
-        JSONArray detailArr = new JSONArray();
 
         try {
             // Type 3 sends no parameters, so its request is JSON null.
             backJson.put("request", JSONObject.NULL);
-
-            tmpJson.put("type", JSONObject.NULL);
-            tmpJson.put("start_time", JSONObject.NULL);
-            tmpJson.put("end_time", JSONObject.NULL);
-            tmpJson.put("work_time", JSONObject.NULL);
-            tmpJson.put("name", JSONObject.NULL);
-            detailArr.put(tmpJson);
 
             resJson.put("result_code", JSONObject.NULL);
             resJson.put("work_date", JSONObject.NULL);
@@ -123,9 +111,6 @@ public class JsonGenerator {
         JSONObject backJson = new JSONObject();
         JSONObject reqJson = new JSONObject();
         JSONObject resJson = new JSONObject();
-
-        JSONObject tmpJson = new JSONObject();
-        JSONArray detailArr = new JSONArray();
 
         try {
             // All values are kept as strings: a rowCount of "20" serialises as "20", not the
@@ -160,9 +145,6 @@ public class JsonGenerator {
         JSONObject backJson = new JSONObject();
         JSONObject reqJson = new JSONObject();
         JSONObject resJson = new JSONObject();
-
-        JSONObject tmpJson = new JSONObject();
-        JSONArray detailArr = new JSONArray();
 
         try {
             reqJson.put("start_time", StartTime);

@@ -52,7 +52,7 @@ public class TestSocket extends AsyncTask<String, String, String>{
         Log.d(TAG, "doInBackground: trans2 : " + util.byteArrayToHex(trans2));
 
         try {
-            final InetSocketAddress endpoint = new InetSocketAddress(ip, Integer.parseInt("22334"));
+            final InetSocketAddress endpoint = new InetSocketAddress(ip, 22334);
 
             Log.d(TAG, "doInBackground: WHAT IS SERVER IP : " + ip);
             if (ip.equals("") || ip == null) {
@@ -90,20 +90,19 @@ public class TestSocket extends AsyncTask<String, String, String>{
                 byte[] db2 = new byte[32];
                 byte[] db3 = new byte[5];
                 System.arraycopy(result, 0, db1, 0, db1.length);
-                System.arraycopy(result, 0 + db1.length, db2, 0, db2.length);
-                System.arraycopy(result, 0 + db1.length + db2.length, db3, 0, db3.length);
+                System.arraycopy(result, db1.length, db2, 0, db2.length);
+                System.arraycopy(result, db1.length + db2.length, db3, 0, db3.length);
 
                 Log.d(TAG, "doInBackground: Data : " + new String(result).length());
                 Log.d(TAG, "doInBackground: db3 : " + new String(db3));
                 // db3 holds the length of the encrypted payload as decimal text
                 byte[] db4 = new byte[Integer.parseInt(new String(db3))];
 
-                System.arraycopy(result, 0 + db1.length + db2.length + db3.length, db4, 0, db4.length);
+                System.arraycopy(result, db1.length + db2.length + db3.length, db4, 0, db4.length);
 
                 Log.d(TAG, "%%%%%%%%%%%%%%%%%%%%%%% : + " +db4);
 
-                byte[] decryptdb = new byte[util.decrypt(db4).length];
-                System.arraycopy(util.decrypt(db4), 0, decryptdb, 0, util.decrypt(db4).length);
+                byte[] decryptdb = util.decrypt(db4);
                 Log.d(TAG, "doInBackground: db4_1 : " + util.byteArrayToHex(decryptdb));
                 byte[] copy = new byte[db1.length + db2.length + db3.length + decryptdb.length];
                 System.arraycopy(db1, 0, copy, 0, db1.length);
