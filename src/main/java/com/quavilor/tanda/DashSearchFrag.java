@@ -95,22 +95,22 @@ public class DashSearchFrag extends ListFragment {
         // mParam1 must parse as an integer. A null or non-numeric value throws here, outside the
         // try below. A value other than 1 to 4 leaves the array empty and the titles unchanged.
         if(Integer.parseInt(mParam1) == 1) {
-            sendJson = myApp.getJson1();
+            sendJson = myApp.getAttendJson();
             Log.d(TAG, "onCreateView: 출근 : " + sendJson.toString());
             MainActivity.appTitle.setText(getString(R.string.start_all_search));
             rightTitle.setText(getString(R.string.start_time));
         } else if(Integer.parseInt(mParam1) == 2) {
-            sendJson = myApp.getJson2();
+            sendJson = myApp.getAbsenceJson();
             Log.d(TAG, "onCreateView: 결근 : " + sendJson.toString());
             MainActivity.appTitle.setText(getString(R.string.absence_all_search));
             // The absence list has no time column, so its right-hand title is blank.
             rightTitle.setText("");
         } else if(Integer.parseInt(mParam1) == 3) {
-            sendJson = myApp.getJson3();
+            sendJson = myApp.getLateJson();
             MainActivity.appTitle.setText(getString(R.string.late_all_search));
             rightTitle.setText(R.string.late_time);
         } else if(Integer.parseInt(mParam1) == 4) {
-            sendJson = myApp.getJson4();
+            sendJson = myApp.getLeaveJson();
             MainActivity.appTitle.setText(getString(R.string.end_all_search));
             rightTitle.setText(getString(R.string.end_time));
         }

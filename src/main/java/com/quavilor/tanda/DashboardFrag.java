@@ -40,11 +40,11 @@ public class DashboardFrag extends Fragment {
     private int[] mParam2;
     final String TAG = "##### DashFrag";
 
-    TextView txt1;
-    TextView txt2;
-    TextView txt3;
-    TextView txt4;
-    TextView txt5;
+    TextView absenceTxt;
+    TextView leaveTxt;
+    TextView attendTxt;
+    TextView lateTxt;
+    TextView memberTxt;
     TextView todayTxt;
     TextView updateTxt;
 
@@ -106,11 +106,11 @@ public class DashboardFrag extends Fragment {
         myApp.setRetry(false);
         jsonGen = new JsonGenerator();
 
-        txt1 = dashboardView.findViewById(R.id.textView31);
-        txt2 = dashboardView.findViewById(R.id.textView33);
-        txt3 = dashboardView.findViewById(R.id.textView35);
-        txt4 = dashboardView.findViewById(R.id.textView37);
-        txt5 = dashboardView.findViewById(R.id.textView39);
+        absenceTxt = dashboardView.findViewById(R.id.textView31);
+        leaveTxt = dashboardView.findViewById(R.id.textView33);
+        attendTxt = dashboardView.findViewById(R.id.textView35);
+        lateTxt = dashboardView.findViewById(R.id.textView37);
+        memberTxt = dashboardView.findViewById(R.id.textView39);
         todayTxt = dashboardView.findViewById(R.id.textView26);
 
         updateTxt = dashboardView.findViewById(R.id.textView29);
@@ -120,11 +120,11 @@ public class DashboardFrag extends Fragment {
         // before writing.
         todayTxt.setText(util.nowDate("yyyy년 MM월 dd일"));
         updateTxt.setText("");
-        txt1.setText("0");
-        txt2.setText("0");
-        txt3.setText("0");
-        txt4.setText("0");
-        txt5.setText("0");
+        absenceTxt.setText("0");
+        leaveTxt.setText("0");
+        attendTxt.setText("0");
+        lateTxt.setText("0");
+        memberTxt.setText("0");
 
         ConstraintLayout absense = dashboardView.findViewById(R.id.dash_absense);
         ConstraintLayout leave = dashboardView.findViewById(R.id.dash_leave);
@@ -148,9 +148,9 @@ public class DashboardFrag extends Fragment {
                 // Index 0 of list 2 throws on an empty list. It is caught here, after the
                 // transaction is committed, so navigation still happens.
                 try {
-                    JSONArray test1 = myApp.getJson2();
-                    Log.d(TAG, "onClick: test1.toString(); : " + test1.get(0));
-                    Log.d(TAG, "onClick: test1.toString(); : " + test1.getString(0));
+                    JSONArray absence = myApp.getAbsenceJson();
+                    Log.d(TAG, "onClick: absence : " + absence.get(0));
+                    Log.d(TAG, "onClick: absence : " + absence.getString(0));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -209,15 +209,15 @@ public class DashboardFrag extends Fragment {
 
         // When refresh stops early, the tiles still hold "0" and end up black. On success this
         // matches the colours refresh already set.
-        if(Integer.parseInt(txt1.getText().toString()) > 0){
-            txt1.setTextColor(getResources().getColor(R.color.dashRed));
+        if(Integer.parseInt(absenceTxt.getText().toString()) > 0){
+            absenceTxt.setTextColor(getResources().getColor(R.color.dashRed));
         } else {
-            txt1.setTextColor(getResources().getColor(R.color.dashBlack));
+            absenceTxt.setTextColor(getResources().getColor(R.color.dashBlack));
         }
-        if(Integer.parseInt(txt4.getText().toString()) > 0){
-            txt4.setTextColor(getResources().getColor(R.color.dashRed));
+        if(Integer.parseInt(lateTxt.getText().toString()) > 0){
+            lateTxt.setTextColor(getResources().getColor(R.color.dashRed));
         } else {
-            txt4.setTextColor(getResources().getColor(R.color.dashBlack));
+            lateTxt.setTextColor(getResources().getColor(R.color.dashBlack));
         }
         return dashboardView;
     }
@@ -233,16 +233,16 @@ public class DashboardFrag extends Fragment {
         JSONObject req = jsonGen.JsonGenerator("3");
 
         String res = util.sendToServer("3", req.toString(), myApp.getSession(), myApp.getIp());
-        JSONObject test2;
+        JSONObject reply;
         try {
-            test2 = new JSONObject(util.parseJson(res));
-            if (test2.getJSONObject("response").getString("result_code").equalsIgnoreCase("0")) {
-                JSONArray json2 = test2.getJSONObject("response").getJSONArray("detail");
+            reply = new JSONObject(util.parseJson(res));
+            if (reply.getJSONObject("response").getString("result_code").equalsIgnoreCase("0")) {
+                JSONArray detail = reply.getJSONObject("response").getJSONArray("detail");
                 try {
                     // When the response has no user_count, the count stored in the application is
                     // shown instead.
-                    if(test2.getJSONObject("response").has("user_count")){
-                        userCount = test2.getJSONObject("response").getString("user_count");
+                    if(reply.getJSONObject("response").has("user_count")){
+                        userCount = reply.getJSONObject("response").getString("user_count");
                     } else {
                         userCount = String.valueOf(myApp.getMemberCount());
                     }
@@ -254,58 +254,58 @@ public class DashboardFrag extends Fragment {
                 // never accumulate.
                 type = new int[]{0,0,0,0};
 
-                JSONArray in = new JSONArray();
-                JSONArray out = new JSONArray();
+                JSONArray attend = new JSONArray();
+                JSONArray absence = new JSONArray();
                 JSONArray late = new JSONArray();
                 JSONArray leave = new JSONArray();
 
-                for(int i = 0; i < json2.length(); i++){
-                    if(Integer.parseInt(json2.getJSONObject(i).getString("type")) == 1){
+                for(int i = 0; i < detail.length(); i++){
+                    if(Integer.parseInt(detail.getJSONObject(i).getString("type")) == 1){
                         type[0]++;
-                        in.put(json2.getJSONObject(i));
-                    } else if(Integer.parseInt(json2.getJSONObject(i).getString("type")) == 2){
+                        attend.put(detail.getJSONObject(i));
+                    } else if(Integer.parseInt(detail.getJSONObject(i).getString("type")) == 2){
                         type[1]++;
-                        out.put(json2.getJSONObject(i));
-                    } else if(Integer.parseInt(json2.getJSONObject(i).getString("type")) == 3){
+                        absence.put(detail.getJSONObject(i));
+                    } else if(Integer.parseInt(detail.getJSONObject(i).getString("type")) == 3){
                         type[2]++;
-                        late.put(json2.getJSONObject(i));
-                    } else if(Integer.parseInt(json2.getJSONObject(i).getString("type")) == 4){
+                        late.put(detail.getJSONObject(i));
+                    } else if(Integer.parseInt(detail.getJSONObject(i).getString("type")) == 4){
                         type[3]++;
-                        leave.put(json2.getJSONObject(i));
+                        leave.put(detail.getJSONObject(i));
                     }
                 }
-                // Lists 1 to 4 hold the entries of type 1 to 4 in that order. DashSearchFrag is
+                // The four lists hold the entries of type 1 to 4 in that order. DashSearchFrag is
                 // opened with the matching type string.
-                myApp.setJson1(in);
-                myApp.setJson2(out);
-                myApp.setJson3(late);
-                myApp.setJson4(leave);
+                myApp.setAttendJson(attend);
+                myApp.setAbsenceJson(absence);
+                myApp.setLateJson(late);
+                myApp.setLeaveJson(leave);
 
-                // Tiles are not in type order. txt1 shows type 2, txt2 type 4, txt3 type 1 and
-                // txt4 type 3. For example, types 1,1,2,3 give txt3=2, txt1=1, txt4=1 and txt2=0.
-                txt1.setText(String.valueOf(type[1]));
-                txt2.setText(String.valueOf(type[3]));
-                txt3.setText(String.valueOf(type[0]));
-                txt4.setText(String.valueOf(type[2]));
-                txt5.setText(userCount);
+                // Tiles are not in type order. For example, types 1,1,2,3 give attendTxt=2,
+                // absenceTxt=1, lateTxt=1 and leaveTxt=0.
+                absenceTxt.setText(String.valueOf(type[1]));
+                leaveTxt.setText(String.valueOf(type[3]));
+                attendTxt.setText(String.valueOf(type[0]));
+                lateTxt.setText(String.valueOf(type[2]));
+                memberTxt.setText(userCount);
 
                 // Only the type 2 and type 3 tiles turn red, and only when their count is above
                 // zero.
-                if(Integer.parseInt(txt1.getText().toString()) > 0){
-                    txt1.setTextColor(getResources().getColor(R.color.dashRed));
+                if(Integer.parseInt(absenceTxt.getText().toString()) > 0){
+                    absenceTxt.setTextColor(getResources().getColor(R.color.dashRed));
                 } else {
-                    txt1.setTextColor(getResources().getColor(R.color.dashBlack));
+                    absenceTxt.setTextColor(getResources().getColor(R.color.dashBlack));
                 }
-                if(Integer.parseInt(txt4.getText().toString()) > 0){
-                    txt4.setTextColor(getResources().getColor(R.color.dashRed));
+                if(Integer.parseInt(lateTxt.getText().toString()) > 0){
+                    lateTxt.setTextColor(getResources().getColor(R.color.dashRed));
                 } else {
-                    txt4.setTextColor(getResources().getColor(R.color.dashBlack));
+                    lateTxt.setTextColor(getResources().getColor(R.color.dashBlack));
                 }
                 todayTxt.setText(util.nowDate("yyyy년 MM월 dd일"));
                 updateTxt.setText(util.nowDate("최근 업데이트 yyyy.MM.dd HH:mm:ss"));
                 Log.d(TAG, "refresh: ????");
 
-            } else if(test2.getJSONObject("response").getString("result_code").equalsIgnoreCase("2")){
+            } else if(reply.getJSONObject("response").getString("result_code").equalsIgnoreCase("2")){
                 Toast.makeText(myApp, R.string.session_end, Toast.LENGTH_SHORT).show();
                 myApp.setRetry(true);
                 getActivity().finish();

@@ -23,10 +23,10 @@ public class MyApplication extends Application {
     private String phone = "";
 
     private String[] allMember = new String[100];
-    private JSONArray json1 = new JSONArray();
-    private JSONArray json2 = new JSONArray();
-    private JSONArray json3 = new JSONArray();
-    private JSONArray json4 = new JSONArray();
+    private JSONArray attendJson = new JSONArray();
+    private JSONArray absenceJson = new JSONArray();
+    private JSONArray lateJson = new JSONArray();
+    private JSONArray leaveJson = new JSONArray();
 
     /**
      * Keeps insertion order. The setter stores the caller's map itself, not a copy, so later
@@ -119,36 +119,36 @@ public class MyApplication extends Application {
     /**
      * The JSON arrays start empty, not null, so callers can read length() before any data arrives.
      */
-    public JSONArray getJson1() {
-        return json1;
+    public JSONArray getAttendJson() {
+        return attendJson;
     }
 
-    public void setJson1(JSONArray json1) {
-        this.json1 = json1;
+    public void setAttendJson(JSONArray attendJson) {
+        this.attendJson = attendJson;
     }
 
-    public JSONArray getJson2() {
-        return json2;
+    public JSONArray getAbsenceJson() {
+        return absenceJson;
     }
 
-    public void setJson2(JSONArray json2) {
-        this.json2 = json2;
+    public void setAbsenceJson(JSONArray absenceJson) {
+        this.absenceJson = absenceJson;
     }
 
-    public JSONArray getJson3() {
-        return json3;
+    public JSONArray getLateJson() {
+        return lateJson;
     }
 
-    public void setJson3(JSONArray json3) {
-        this.json3 = json3;
+    public void setLateJson(JSONArray lateJson) {
+        this.lateJson = lateJson;
     }
 
-    public JSONArray getJson4() {
-        return json4;
+    public JSONArray getLeaveJson() {
+        return leaveJson;
     }
 
-    public void setJson4(JSONArray json4) {
-        this.json4 = json4;
+    public void setLeaveJson(JSONArray leaveJson) {
+        this.leaveJson = leaveJson;
     }
 
     public String getCompanyName() {
