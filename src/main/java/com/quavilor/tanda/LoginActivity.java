@@ -45,10 +45,10 @@ import org.json.JSONObject;
 public class LoginActivity extends AppCompatActivity {
     final String TAG = "#####";
     Button loginBtn;
-    String ip, db;
+    String ip, phone;
 
     AutoCompleteTextView autoText;
-    EditText edt1, edt2;
+    EditText idEdt, pwEdt;
     MyApplication myApp;
     Button checkId;
     Button checkLogin;
@@ -64,8 +64,8 @@ public class LoginActivity extends AppCompatActivity {
     private ImageView idPic;
     private ImageView pwdPic;
 
-    private ConstraintLayout si;
-    private ConstraintLayout sl;
+    private ConstraintLayout saveId;
+    private ConstraintLayout saveLogin;
 
     int heightDiff = 0;
     boolean statusId = false;
@@ -80,7 +80,7 @@ public class LoginActivity extends AppCompatActivity {
     String phoneNum;
     String serverIp;
     View dash1, dash2;
-    JSONObject test, test2;
+    JSONObject test, memberReply;
     private String customerPass;
     private String customerNumber;
 
@@ -92,8 +92,8 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login);
         loginBtn = findViewById(R.id.button);
-        edt1 = findViewById(R.id.editText);
-        edt2 = findViewById(R.id.editText2);
+        idEdt = findViewById(R.id.editText);
+        pwEdt = findViewById(R.id.editText2);
         checkId = findViewById(R.id.button4);
         checkLogin = findViewById(R.id.button5);
         autoText = findViewById(R.id.autotext);
@@ -110,7 +110,7 @@ public class LoginActivity extends AppCompatActivity {
         viewHeight = findViewById(R.id.heightCalc);
         myApp = (MyApplication) getApplicationContext();
 
-        edt1.setPrivateImeOptions("defaultInputmode=english; ");
+        idEdt.setPrivateImeOptions("defaultInputmode=english; ");
 
         // Shift the login page up when the soft keyboard would cover it
         view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -198,14 +198,14 @@ public class LoginActivity extends AppCompatActivity {
         customerNumber = auto.getString("customerNumber", null);
 
         if (autoId) {
-            edt1.setText(loginId);
+            idEdt.setText(loginId);
             statusId = true;
             checkId.setBackgroundResource(R.drawable.checkbox_hit);
         }
         if (autoLogin) {
 
-            edt1.setText(loginId);
-            edt2.setText(loginPwd);
+            idEdt.setText(loginId);
+            pwEdt.setText(loginPwd);
             statusLogin = true;
             checkLogin.setBackgroundResource(R.drawable.checkbox_hit);
         } else {
@@ -238,15 +238,15 @@ public class LoginActivity extends AppCompatActivity {
 
             }
         });
-        si = findViewById(R.id.saveId);
-        si.setOnClickListener(new View.OnClickListener() {
+        saveId = findViewById(R.id.saveId);
+        saveId.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 checkId.performClick();
             }
         });
-        sl = findViewById(R.id.saveLogin);
-        sl.setOnClickListener(new View.OnClickListener() {
+        saveLogin = findViewById(R.id.saveLogin);
+        saveLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 checkLogin.performClick();
@@ -302,7 +302,7 @@ public class LoginActivity extends AppCompatActivity {
             loginStep();
         }
 
-        edt1.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        idEdt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
                 if (b) {
@@ -316,7 +316,7 @@ public class LoginActivity extends AppCompatActivity {
                 }
             }
         });
-        edt2.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        pwEdt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
                 if (b) {
@@ -329,7 +329,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        edt2.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        pwEdt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
@@ -365,46 +365,46 @@ public class LoginActivity extends AppCompatActivity {
                 enableInput();
                 Log.d(TAG, "onActivityResult: IP 정상적인 값의 리턴 ##############################");
                 ip = data.getExtras().getString("ip");
-                db = data.getExtras().getString("phone");
+                phone = data.getExtras().getString("phone");
 
                 customerNumber = data.getExtras().getString("customerNumber");
 
                 Toast.makeText(LoginActivity.mCtx, R.string.serverip_insert, Toast.LENGTH_LONG).show();
                 myApp.setIp(ip);
-                myApp.setPhone(db);
+                myApp.setPhone(phone);
                 editor = auto.edit();
                 editor.putString("serverIp", ip);
-                editor.putString("phoneNum", db);
+                editor.putString("phoneNum", phone);
                 editor.putString("customerPass", "IP");
                 editor.putString("customerNumber", customerNumber);
                 editor.apply();
 
-                Log.d(TAG, "onActivityResult: db : " + ip);
-                Log.d(TAG, "onActivityResult: db : " + db);
+                Log.d(TAG, "onActivityResult: ip : " + ip);
+                Log.d(TAG, "onActivityResult: phone : " + phone);
                 Crashlytics.setUserName(ip);
-                Crashlytics.setUserIdentifier(db);
+                Crashlytics.setUserIdentifier(phone);
             } else if (resultCode == 2) {
                 enableInput();
                 Log.d(TAG, "onActivityResult: DDNS 정상적인 값의 리턴 ##############################");
                 ip = data.getExtras().getString("ip");
-                db = data.getExtras().getString("phone");
+                phone = data.getExtras().getString("phone");
 
                 customerNumber = data.getExtras().getString("customerNumber");
 
                 Toast.makeText(LoginActivity.mCtx, R.string.customer_num_insert, Toast.LENGTH_LONG).show();
                 myApp.setIp(ip);
-                myApp.setPhone(db);
+                myApp.setPhone(phone);
                 editor = auto.edit();
                 editor.putString("serverIp", ip);
-                editor.putString("phoneNum", db);
+                editor.putString("phoneNum", phone);
                 editor.putString("customerPass", "DDNS");
                 editor.putString("customerNumber", customerNumber);
                 editor.apply();
 
-                Log.d(TAG, "onActivityResult: db : " + ip);
-                Log.d(TAG, "onActivityResult: db : " + db);
+                Log.d(TAG, "onActivityResult: ip : " + ip);
+                Log.d(TAG, "onActivityResult: phone : " + phone);
                 Crashlytics.setUserName(ip);
-                Crashlytics.setUserIdentifier(db);
+                Crashlytics.setUserIdentifier(phone);
             } else if (resultCode == 3) {
                 Toast.makeText(LoginActivity.mCtx, R.string.ddns_error2, Toast.LENGTH_SHORT).show();
             }
@@ -413,12 +413,12 @@ public class LoginActivity extends AppCompatActivity {
 
 
     public void loginStep() {
-        if (edt1.getText().toString().equals("")) {
+        if (idEdt.getText().toString().equals("")) {
 
             Toast.makeText(myApp, R.string.insert_id, Toast.LENGTH_SHORT).show();
             return;
         }
-        if (edt2.getText().toString().equals("") && !myApp.getRetry()) {
+        if (pwEdt.getText().toString().equals("") && !myApp.getRetry()) {
 
             Toast.makeText(myApp, R.string.insert_pw, Toast.LENGTH_SHORT).show();
             return;
@@ -435,15 +435,15 @@ public class LoginActivity extends AppCompatActivity {
 
         editor = auto.edit();
         String temp_pw = "";
-        String temp_id = edt1.getText().toString();
+        String temp_id = idEdt.getText().toString();
         if (temp_id.equals("")) {
             temp_id = myApp.getId();
             if (temp_id.equals("")) {
                 temp_id = auto.getString("inputId", "");
             }
         }
-        if (edt2 != null && !edt2.getText().toString().equals("")) {
-            temp_pw = edt2.getText().toString();
+        if (pwEdt != null && !pwEdt.getText().toString().equals("")) {
+            temp_pw = pwEdt.getText().toString();
             Log.d(TAG, "loginStep: temp_pw 2@@@@@");
         } else if (myApp.getRetry()) {
             Log.d(TAG, "loginStep: Retry? : " + myApp.getRetry());
@@ -470,7 +470,7 @@ public class LoginActivity extends AppCompatActivity {
             return;
         }
         try {
-            test2 = new JSONObject(util.parseJson(receive));
+            memberReply = new JSONObject(util.parseJson(receive));
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(LoginActivity.mCtx, "사용자 목록을 받아오지 못했습니다.", Toast.LENGTH_SHORT).show();
@@ -489,9 +489,9 @@ public class LoginActivity extends AppCompatActivity {
 
             if (code.getString("result_code").compareTo("0") == 0) {
 
-                JSONArray test3 = test2.getJSONObject("response").getJSONArray("detail");
-                for (int i = 0; i < test3.length(); i++) {
-                    mLinkedHashMap.put(test3.getJSONObject(i).getString("id"), test3.getJSONObject(i).getString("name"));
+                JSONArray members = memberReply.getJSONObject("response").getJSONArray("detail");
+                for (int i = 0; i < members.length(); i++) {
+                    mLinkedHashMap.put(members.getJSONObject(i).getString("id"), members.getJSONObject(i).getString("name"));
                 }
                 myApp.setPeopleDb(mLinkedHashMap);
 
@@ -502,8 +502,8 @@ public class LoginActivity extends AppCompatActivity {
                 Intent intent = new Intent(LoginActivity.this, MainActivity.class);
 
                 if (statusId) {
-                    myApp.setId(edt1.getText().toString());
-                    editor.putString("inputId", edt1.getText().toString());
+                    myApp.setId(idEdt.getText().toString());
+                    editor.putString("inputId", idEdt.getText().toString());
                     editor.putBoolean("autoId", true);
                     editor.apply();
                 } else {
@@ -512,15 +512,15 @@ public class LoginActivity extends AppCompatActivity {
                 }
                 if (statusLogin) {
                     if (myApp.getRetry()) {
-                        myApp.setPw(edt2.getText().toString());
-                        editor.putString("inputId", edt1.getText().toString());
+                        myApp.setPw(pwEdt.getText().toString());
+                        editor.putString("inputId", idEdt.getText().toString());
                         editor.putString("inputPwd", myApp.getPw());
                         editor.putBoolean("autoLogin", true);
                         editor.apply();
                     } else {
-                        myApp.setPw(edt2.getText().toString());
-                        editor.putString("inputId", edt1.getText().toString());
-                        editor.putString("inputPwd", edt2.getText().toString());
+                        myApp.setPw(pwEdt.getText().toString());
+                        editor.putString("inputId", idEdt.getText().toString());
+                        editor.putString("inputPwd", pwEdt.getText().toString());
                         editor.putBoolean("autoLogin", true);
                         editor.apply();
                     }
@@ -537,17 +537,17 @@ public class LoginActivity extends AppCompatActivity {
                     Crashlytics.log(Log.DEBUG, TAG, "result_code : " + code.getString("result_code") + "   | DDNS : " + customerNumber);
                     throw new Exception("미인증 단말기 non fatal crash mode");
                 } else if (code.getString("result_code").compareTo("3") == 0) {
-                    edt2.setText("");
+                    pwEdt.setText("");
                     Toast.makeText(this, R.string.default_pw, Toast.LENGTH_SHORT).show();
                     Crashlytics.log(Log.DEBUG, TAG, "result_code : " + code.getString("result_code") + "   | DDNS : " + customerNumber);
                     throw new Exception("기본 패스워드 non fatal crash mode");
                 } else if (code.getString("result_code").compareTo("1") == 0) {
-                    edt2.setText("");
+                    pwEdt.setText("");
                     Toast.makeText(this, R.string.login_fail, Toast.LENGTH_SHORT).show();
                     Crashlytics.log(Log.DEBUG, TAG, "result_code : " + code.getString("result_code") + "   | DDNS : " + customerNumber);
                     throw new Exception("로그인 실패 non fatal crash mode");
                 } else if (code.getString("result_code").compareTo("5") == 0) {
-                    edt2.setText("");
+                    pwEdt.setText("");
                     Toast.makeText(this, R.string.too_many_member, Toast.LENGTH_SHORT).show();
                     Crashlytics.log(Log.DEBUG, TAG, "result_code : " + code.getString("result_code") + "   | DDNS : " + customerNumber);
                     throw new Exception("100명 이상 사업장 non fatal crash mode");
@@ -581,7 +581,7 @@ public class LoginActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         Log.d(TAG, "onStop: ###### on Stop");
-        edt2.setText("");
+        pwEdt.setText("");
         loginId = auto.getString("inputId", null);
         loginPwd = auto.getString("inputPwd", null);
         autoId = auto.getBoolean("autoId", false);
@@ -592,10 +592,10 @@ public class LoginActivity extends AppCompatActivity {
             checkLogin.setBackgroundResource(R.drawable.checkbox_default);
 
             if (autoId) {
-                edt1.setText(loginId);
+                idEdt.setText(loginId);
                 statusId = true;
             } else {
-                edt1.setText("");
+                idEdt.setText("");
                 statusId = false;
             }
         }
@@ -622,7 +622,7 @@ public class LoginActivity extends AppCompatActivity {
 
         Log.d(TAG, "onResume: asdgsdf ##### : " + auto.getString("customerPass", "") + " autoLogin : " + autoLogin + "   getRetry : " + myApp.getRetry());
         try {
-            edt2.setText(loginPwd);
+            pwEdt.setText(loginPwd);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -632,20 +632,20 @@ public class LoginActivity extends AppCompatActivity {
             myApp.setRetry(false);
             if (ip.equals("")) {
                 Log.d(TAG, "onResume: ip가없으면 초기화");
-                edt1.setText("");
-                edt2.setText("");
+                idEdt.setText("");
+                pwEdt.setText("");
                 disableInput();
             }
             Log.d(TAG, "onResume:  autoLogin : " + autoLogin + " || autoId : " + autoId);
             if (autoLogin != true) {
-                edt2.setText("");
+                pwEdt.setText("");
                 statusLogin = false;
                 checkLogin.setBackgroundResource(R.drawable.checkbox_default);
             }
             if (autoId != true) {
-                edt1.setText("");
+                idEdt.setText("");
             } else {
-                edt1.setText(loginId);
+                idEdt.setText(loginId);
             }
 
             Log.d(TAG, "onResume: ###############");
@@ -664,19 +664,19 @@ public class LoginActivity extends AppCompatActivity {
 
     public void disableInput() {
 
-        edt1.setEnabled(false);
-        edt2.setEnabled(false);
+        idEdt.setEnabled(false);
+        pwEdt.setEnabled(false);
         checkId.setEnabled(false);
         checkLogin.setEnabled(false);
         loginBtn.setEnabled(false);
-        si.setEnabled(false);
-        sl.setEnabled(false);
-        si.setAlpha(0.5f);
-        sl.setAlpha(0.5f);
+        saveId.setEnabled(false);
+        saveLogin.setEnabled(false);
+        saveId.setAlpha(0.5f);
+        saveLogin.setAlpha(0.5f);
         idPic.setImageDrawable(getResources().getDrawable(R.drawable.login_icon01_disabled));
         pwdPic.setImageDrawable(getResources().getDrawable(R.drawable.login_icon02_disabled));
-        edt1.setHintTextColor(getResources().getColor(R.color.login_box_hint_disable));
-        edt2.setHintTextColor(getResources().getColor(R.color.login_box_hint_disable));
+        idEdt.setHintTextColor(getResources().getColor(R.color.login_box_hint_disable));
+        pwEdt.setHintTextColor(getResources().getColor(R.color.login_box_hint_disable));
         checkId.setHintTextColor(getResources().getColor(R.color.login_box_hint_disable));
         checkLogin.setHintTextColor(getResources().getColor(R.color.login_box_hint_disable));
         loginBtn.setTextColor(getResources().getColor(R.color.login_btn_text_disable));
@@ -690,19 +690,19 @@ public class LoginActivity extends AppCompatActivity {
 
     public void enableInput() {
 
-        edt1.setEnabled(true);
-        edt2.setEnabled(true);
+        idEdt.setEnabled(true);
+        pwEdt.setEnabled(true);
         checkId.setEnabled(true);
         checkLogin.setEnabled(true);
         loginBtn.setEnabled(true);
-        si.setEnabled(true);
-        sl.setEnabled(true);
-        si.setAlpha(1f);
-        sl.setAlpha(1f);
+        saveId.setEnabled(true);
+        saveLogin.setEnabled(true);
+        saveId.setAlpha(1f);
+        saveLogin.setAlpha(1f);
         idPic.setImageDrawable(getResources().getDrawable(R.drawable.login_icon01_default));
         pwdPic.setImageDrawable(getResources().getDrawable(R.drawable.login_icon02_default));
-        edt1.setHintTextColor(getResources().getColor(R.color.login_box_hint));
-        edt2.setHintTextColor(getResources().getColor(R.color.login_box_hint));
+        idEdt.setHintTextColor(getResources().getColor(R.color.login_box_hint));
+        pwEdt.setHintTextColor(getResources().getColor(R.color.login_box_hint));
         loginBtn.setTextColor(getResources().getColor(R.color.login_btn_text));
         autoText.requestFocus();
         checkId.setTextColor(getResources().getColor(R.color.colorWhite));
