@@ -20,7 +20,7 @@ public class TestSocket extends AsyncTask<String, String, String>{
     Utils util = new Utils();
     final String TAG = "#####";
     final Socket client = new Socket();
-    byte[] trans2;
+    byte[] packet;
     SharedPreferences pref;
     private String ip = "";
 
@@ -39,17 +39,17 @@ public class TestSocket extends AsyncTask<String, String, String>{
         String lengthByte = util.calc_Length(cmd.length);
 
         // packet layout: "S" + session + length, encrypted command, "E"
-        byte[] trans1 = ("S" + msg[1] + lengthByte).getBytes();
-        byte[] trans3 = ("E").getBytes();
+        byte[] head = ("S" + msg[1] + lengthByte).getBytes();
+        byte[] tail = ("E").getBytes();
 
-        trans2 = new byte[trans1.length + cmd.length + 1];
+        packet = new byte[head.length + cmd.length + 1];
 
-        System.arraycopy(trans1, 0, trans2, 0, trans1.length);
-        System.arraycopy(cmd, 0, trans2, trans1.length, cmd.length);
-        System.arraycopy(trans3, 0, trans2, trans2.length-1, 1);
+        System.arraycopy(head, 0, packet, 0, head.length);
+        System.arraycopy(cmd, 0, packet, head.length, cmd.length);
+        System.arraycopy(tail, 0, packet, packet.length-1, 1);
 
-        Log.d(TAG, "doInBackground: 암호화 포함된 전체 바이트 길이 : " + trans2.length);
-        Log.d(TAG, "doInBackground: trans2 : " + util.byteArrayToHex(trans2));
+        Log.d(TAG, "doInBackground: 암호화 포함된 전체 바이트 길이 : " + packet.length);
+        Log.d(TAG, "doInBackground: packet : " + util.byteArrayToHex(packet));
 
         try {
             final InetSocketAddress endpoint = new InetSocketAddress(ip, 22334);
@@ -69,7 +69,7 @@ public class TestSocket extends AsyncTask<String, String, String>{
 
             ) {
 
-                rawBos.write(trans2, 0, trans2.length);
+                rawBos.write(packet, 0, packet.length);
                 rawBos.flush();
 
                 byte[] result = new byte[0];
@@ -86,29 +86,29 @@ public class TestSocket extends AsyncTask<String, String, String>{
                     result = temp;
                 }
 
-                byte[] db1 = new byte[1];
-                byte[] db2 = new byte[32];
-                byte[] db3 = new byte[5];
-                System.arraycopy(result, 0, db1, 0, db1.length);
-                System.arraycopy(result, db1.length, db2, 0, db2.length);
-                System.arraycopy(result, db1.length + db2.length, db3, 0, db3.length);
+                byte[] mark = new byte[1];
+                byte[] session = new byte[32];
+                byte[] size = new byte[5];
+                System.arraycopy(result, 0, mark, 0, mark.length);
+                System.arraycopy(result, mark.length, session, 0, session.length);
+                System.arraycopy(result, mark.length + session.length, size, 0, size.length);
 
                 Log.d(TAG, "doInBackground: Data : " + new String(result).length());
-                Log.d(TAG, "doInBackground: db3 : " + new String(db3));
-                // db3 holds the length of the encrypted payload as decimal text
-                byte[] db4 = new byte[Integer.parseInt(new String(db3))];
+                Log.d(TAG, "doInBackground: size : " + new String(size));
+                // size holds the length of the encrypted payload as decimal text
+                byte[] payload = new byte[Integer.parseInt(new String(size))];
 
-                System.arraycopy(result, db1.length + db2.length + db3.length, db4, 0, db4.length);
+                System.arraycopy(result, mark.length + session.length + size.length, payload, 0, payload.length);
 
-                Log.d(TAG, "%%%%%%%%%%%%%%%%%%%%%%% : + " +db4);
+                Log.d(TAG, "%%%%%%%%%%%%%%%%%%%%%%% : + " +payload);
 
-                byte[] decryptdb = util.decrypt(db4);
-                Log.d(TAG, "doInBackground: db4_1 : " + util.byteArrayToHex(decryptdb));
-                byte[] copy = new byte[db1.length + db2.length + db3.length + decryptdb.length];
-                System.arraycopy(db1, 0, copy, 0, db1.length);
-                System.arraycopy(db2, 0, copy, db1.length, db2.length);
-                System.arraycopy(db3, 0, copy, db1.length + db2.length, db3.length);
-                System.arraycopy(decryptdb, 0, copy, db1.length + db2.length + db3.length, decryptdb.length);
+                byte[] decrypted = util.decrypt(payload);
+                Log.d(TAG, "doInBackground: decrypted : " + util.byteArrayToHex(decrypted));
+                byte[] copy = new byte[mark.length + session.length + size.length + decrypted.length];
+                System.arraycopy(mark, 0, copy, 0, mark.length);
+                System.arraycopy(session, 0, copy, mark.length, session.length);
+                System.arraycopy(size, 0, copy, mark.length + session.length, size.length);
+                System.arraycopy(decrypted, 0, copy, mark.length + session.length + size.length, decrypted.length);
                 output = util.byteArrayToHex(copy);
 
                 Log.d(TAG, "doInBackground: output : " + output);
