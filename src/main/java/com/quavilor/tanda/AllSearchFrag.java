@@ -56,8 +56,8 @@ public class AllSearchFrag extends ListFragment {
     TextView searchBtn;
     All_Adapter allAdapter;
     ArrayList<All_item> list;
-    ArrayList<All_item> list2;
-    ArrayList<JSONObject> list_bb;
+    ArrayList<All_item> filteredList;
+    ArrayList<JSONObject> rows;
     /**
      * Used only to hold the minimum selectable start date.
      */
@@ -100,7 +100,7 @@ public class AllSearchFrag extends ListFragment {
     String maxPage;
     String save_type;
 
-    private All_Adapter allTestAdapter;
+    private All_Adapter filteredAdapter;
 
     String userName;
 
@@ -167,18 +167,18 @@ public class AllSearchFrag extends ListFragment {
         date2 = v.findViewById(R.id.allDateRight);
 
         list = new ArrayList<>();
-        list2 = new ArrayList<>();
+        filteredList = new ArrayList<>();
 
         allAdapter = new All_Adapter(getContext(), R.layout.all_item_layout,list);
 
-        allTestAdapter = new All_Adapter(getContext(), R.layout.all_item_layout, list2);
+        filteredAdapter = new All_Adapter(getContext(), R.layout.all_item_layout, filteredList);
 
         setListAdapter(allAdapter);
 
-        String[] ssArray = {"전체","출근","퇴근","출입"}; //아이템 배열
+        String[] filters = {"전체","출근","퇴근","출입"}; //아이템 배열
 
         spinner = v.findViewById(R.id.textView42); //스피너아이디
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),R.layout.spinner_item,ssArray);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),R.layout.spinner_item,filters);
         adapter.setDropDownViewResource(R.layout.spinner_item);
         spinner.setAdapter(adapter);
 
@@ -189,7 +189,7 @@ public class AllSearchFrag extends ListFragment {
                 // Stored folding positions belong to the previous filter's list, so they are
                 // dropped whenever the filter changes.
                 folding.clear();
-                test_function(false, "");
+                applyFilter(false, "");
 
             }
 
@@ -262,15 +262,15 @@ public class AllSearchFrag extends ListFragment {
                 folding.clear();
                 mLastClickTime = SystemClock.elapsedRealtime();
                 list.clear();
-                list2.clear();
+                filteredList.clear();
                 morebtn.setVisibility(View.GONE);
 
                 if(spinner.getSelectedItem().equals("전체")){
                     setListAdapter(allAdapter);
                 }
                 else{
-                    allTestAdapter.notifyDataSetChanged();
-                    allTestAdapter.notifyDataSetInvalidated();
+                    filteredAdapter.notifyDataSetChanged();
+                    filteredAdapter.notifyDataSetInvalidated();
                 }
                 getListView().invalidateViews();
                 // Converts the displayed yyyy-MM-dd text into the compact yyyyMMdd form sent in
@@ -289,7 +289,7 @@ public class AllSearchFrag extends ListFragment {
                     JSONObject json = jsonGen.JsonGenerator("4", startTime, endTime, row, "1", "", "");
                     String result = util.sendToServer("4", json.toString(), myApp.getSession(), myApp.getIp());
 
-                    list_bb = new ArrayList<>();
+                    rows = new ArrayList<>();
 
                     search(result);
                     if (!getNetWorkInfo()){
@@ -315,18 +315,18 @@ public class AllSearchFrag extends ListFragment {
         return v;
     }
 
-    private void test_function(boolean retryPage, String fold_check) {
-        Log.d(TAG, "test_function: @@@@@@@@@@@@@@@@@@@@@@@@@@@@@@ 여긴 언제 타는거지");
-        list2.clear();
+    private void applyFilter(boolean retryPage, String fold_check) {
+        Log.d(TAG, "applyFilter: @@@@@@@@@@@@@@@@@@@@@@@@@@@@@@ 여긴 언제 타는거지");
+        filteredList.clear();
 
         // Captured before the adapter is replaced below, so it still reflects the position the
         // user was looking at.
         state = getListView().onSaveInstanceState();
 
         myApp.setCheckText(spinner.getSelectedItem().toString());
-        // Maps the spinner label to the row type code compared at 329. "전체" has no break, so it
-        // falls into default and save_type ends as "0". That branch is never read, because 323
-        // skips filtering for "전체".
+        // Maps the spinner label to the row type code compared in the loop below. "전체" has no
+        // break, so it falls into default and save_type ends as "0". That value is never read,
+        // because the filter below is skipped for "전체".
         switch (spinner.getSelectedItem().toString()) {
             case "전체":
                 save_type = "4";
@@ -353,7 +353,7 @@ public class AllSearchFrag extends ListFragment {
 
             try {
 
-                for (JSONObject obj : list_bb) {
+                for (JSONObject obj : rows) {
 
                     if(obj.get("type").equals(save_type)){
 
@@ -362,19 +362,19 @@ public class AllSearchFrag extends ListFragment {
                             currentDay2 = util.parseDate(obj.getString("datetime"), "yyyyMMddHHmmss", "yyyyMMdd");
                             currentKey2 = 0;
                             day.add(currentDay2);
-                            list2.add(new All_item("1", util.parseDate(obj.getString("datetime"), "yyyyMMddHHmmss", "yyyy. MM. dd"), currentKey2));
-                            list2.add(new All_item("2", util.parseDate(obj.getString("datetime"), "yyyyMMddHHmmss", "HH:mm"), obj.getString("name"), resultCalc(obj.getString("result"), obj.getString("type")), currentKey2));
+                            filteredList.add(new All_item("1", util.parseDate(obj.getString("datetime"), "yyyyMMddHHmmss", "yyyy. MM. dd"), currentKey2));
+                            filteredList.add(new All_item("2", util.parseDate(obj.getString("datetime"), "yyyyMMddHHmmss", "HH:mm"), obj.getString("name"), resultCalc(obj.getString("result"), obj.getString("type")), currentKey2));
                         }
                         else {
                             if (currentDay2.equalsIgnoreCase(util.parseDate(obj.getString("datetime"), "yyyyMMddHHmmss", "yyyyMMdd"))) {
-                                list2.add(new All_item("2", util.parseDate(obj.getString("datetime"), "yyyyMMddHHmmss", "HH:mm"), obj.getString("name"), resultCalc(obj.getString("result"), obj.getString("type")), currentKey2));
+                                filteredList.add(new All_item("2", util.parseDate(obj.getString("datetime"), "yyyyMMddHHmmss", "HH:mm"), obj.getString("name"), resultCalc(obj.getString("result"), obj.getString("type")), currentKey2));
                             } else {
                                 Log.d(TAG, "search: ################### 갱신 ##################");
                                 currentDay2 = util.parseDate(obj.getString("datetime"), "yyyyMMddHHmmss", "yyyyMMdd");
                                 currentKey2++;
                                 day.add(currentDay2);
-                                list2.add(new All_item("1", util.parseDate(obj.getString("datetime"), "yyyyMMddHHmmss", "yyyy. MM. dd"), currentKey2));
-                                list2.add(new All_item("2", util.parseDate(obj.getString("datetime"), "yyyyMMddHHmmss", "HH:mm"), obj.getString("name"), resultCalc(obj.getString("result"), obj.getString("type")), currentKey2));
+                                filteredList.add(new All_item("1", util.parseDate(obj.getString("datetime"), "yyyyMMddHHmmss", "yyyy. MM. dd"), currentKey2));
+                                filteredList.add(new All_item("2", util.parseDate(obj.getString("datetime"), "yyyyMMddHHmmss", "HH:mm"), obj.getString("name"), resultCalc(obj.getString("result"), obj.getString("type")), currentKey2));
                             }
                         }
                     }
@@ -384,25 +384,25 @@ public class AllSearchFrag extends ListFragment {
                 e.printStackTrace();
             }
 
-            // folding holds list2 positions of collapsed date headers. They are reapplied only on
-            // a more-page reload ("1"). list_bb only grows at its end, so list2 is rebuilt with
+            // folding holds filteredList positions of collapsed date headers. They are reapplied only on
+            // a more-page reload ("1"). rows only grows at its end, so filteredList is rebuilt with
             // earlier rows at the same indices and the stored positions still hit the same
             // headers.
             if(fold_check.equals("1")) {
                 for (int i : folding) {
-                    list2.get(i).setHide(true);
+                    filteredList.get(i).setHide(true);
                 }
             }
 
-                setListAdapter(allTestAdapter);
-                allTestAdapter.notifyDataSetChanged();
-                allTestAdapter.notifyDataSetInvalidated();
+                setListAdapter(filteredAdapter);
+                filteredAdapter.notifyDataSetChanged();
+                filteredAdapter.notifyDataSetInvalidated();
                 getListView().postInvalidate();
         }
         else {
             try {
                 list.clear();
-                for (JSONObject obj : list_bb) {
+                for (JSONObject obj : rows) {
                     // The "전체" rebuild also uses currentDay2/currentKey2. That keeps the paging
                     // state in currentDay/currentKey intact.
                     if (currentDay2.equals("")) {
@@ -425,7 +425,7 @@ public class AllSearchFrag extends ListFragment {
                         }
                     }
                 }
-            }catch (Exception e){Log.d(TAG, "test_function: @@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@ 퀴ㅋㅋ");}
+            }catch (Exception e){Log.d(TAG, "applyFilter: @@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@ 퀴ㅋㅋ");}
 
             setListAdapter(allAdapter);
             allAdapter.notifyDataSetChanged();
@@ -447,7 +447,7 @@ public class AllSearchFrag extends ListFragment {
         super.onListItemClick(l, v, position, id);
 
         // Only header rows (layout "1") toggle. In "전체" mode the hidden flag lives only on the
-        // items in list. In filtered mode the position is also recorded in folding, because list2
+        // items in list. In filtered mode the position is also recorded in folding, because filteredList
         // is rebuilt on paging and would lose the flag.
         if(spinner.getSelectedItem().equals("전체")) {
             if (list.get(position).getLayoutType().equalsIgnoreCase("1")) {
@@ -463,18 +463,18 @@ public class AllSearchFrag extends ListFragment {
             }
         }
         else {
-            if (list2.get(position).getLayoutType().equalsIgnoreCase("1")) {
-                if (list2.get(position).isHide()) {
-                    list2.get(position).setHide(false);
+            if (filteredList.get(position).getLayoutType().equalsIgnoreCase("1")) {
+                if (filteredList.get(position).isHide()) {
+                    filteredList.get(position).setHide(false);
                     deleteElement(position);
                 } else {
-                    list2.get(position).setHide(true);
+                    filteredList.get(position).setHide(true);
                     folding.add(position);
                 }
                 getListView().invalidateViews();
 
-                allTestAdapter.notifyDataSetChanged();
-                allTestAdapter.notifyDataSetInvalidated();
+                filteredAdapter.notifyDataSetChanged();
+                filteredAdapter.notifyDataSetInvalidated();
             }
             // Hiding and reshowing the list forces a full relayout after the row visibility
             // changes.
@@ -505,8 +505,8 @@ public class AllSearchFrag extends ListFragment {
         };
 
     /**
-     * Does not compare against the start date. It relies on the picker's minimum date (232) to
-     * keep end at or after start.
+     * Does not compare against the start date. It relies on the end picker's minimum date to keep
+     * end at or after start.
      */
     DatePickerDialog.OnDateSetListener datepickerListener2 = new DatePickerDialog.OnDateSetListener() {
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -518,7 +518,7 @@ public class AllSearchFrag extends ListFragment {
     };
 
     /**
-     * The text written here must match the "yyyy-MM-dd" pattern parsed at 258. Locale.KOREA keeps
+     * The text written here must match the "yyyy-MM-dd" pattern that the search button parses. Locale.KOREA keeps
      * the digits in that form regardless of device locale.
      */
     SimpleDateFormat simpleFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.KOREA);
@@ -590,7 +590,7 @@ public class AllSearchFrag extends ListFragment {
                                     search(result);
                                     if(!spinner.getSelectedItem().equals("전체")){
                                         Log.d(TAG, "onClick: 언제 나오니 @@@@@ 1");
-                                        test_function(true, "1");
+                                        applyFilter(true, "1");
                                     }
                                 }
                             }
@@ -604,7 +604,7 @@ public class AllSearchFrag extends ListFragment {
 
                         // Every raw row from every page is kept here, so changing the spinner
                         // filter rebuilds the view without another request.
-                        list_bb.add(json);
+                        rows.add(json);
                         // Groups rows by calendar day. When the day changes, a header item (layout
                         // "1") is added with a new key, followed by the row item (layout "2"). For
                         // example, rows on days A, A, B give: header A (key 0), A, A (key 0),
@@ -630,12 +630,12 @@ public class AllSearchFrag extends ListFragment {
                                 list.add(new All_item("2", util.parseDate(json.getString("datetime"), "yyyyMMddHHmmss", "HH:mm"), json.getString("name"), resultCalc(json.getString("result"), json.getString("type")), currentKey));
                             }
                         }
-                        // With a filter selected, the filtered list is rebuilt from list_bb on the
+                        // With a filter selected, the filtered list is rebuilt from rows on the
                         // first page. Later pages rebuild it through the more button handler
                         // instead.
                         if (!spinner.getSelectedItem().toString().equals("전체") && currentPage <= 1){
                             Log.d(TAG, "search: 넌 언제 나오니 @@@@@ 2");
-                            test_function(false, "");
+                            applyFilter(false, "");
                         }
                         allAdapter.notifyDataSetChanged();
                         getListView().invalidateViews();

@@ -30,7 +30,7 @@ public class DashSearchFrag extends ListFragment {
      * Shows a list of names, with times, taken from JSON arrays already held by MyApplication. No
      * request is sent. mParam1 picks which array and which titles are used.
      */
-    Dash_Adapter aa;
+    Dash_Adapter adapter;
     ArrayList<Dash_item> list;
 
     final String TAG = "#####";
@@ -86,9 +86,9 @@ public class DashSearchFrag extends ListFragment {
 
         list = new ArrayList<Dash_item>();
 
-        aa = new Dash_Adapter(getContext(), R.layout.dash_item_layout, list);
+        adapter = new Dash_Adapter(getContext(), R.layout.dash_item_layout, list);
 
-        setListAdapter(aa);
+        setListAdapter(adapter);
 
         JSONArray sendJson = new JSONArray();
 
@@ -129,7 +129,7 @@ public class DashSearchFrag extends ListFragment {
             }
             // A missing field or bad entry ends the loop. Rows added before it stay in the list,
             // but this notify is skipped.
-            aa.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -107,19 +107,19 @@ public class PeopleSearchFrag extends ListFragment {
         map = myApp.getPeopleDb();
 
         Log.d(TAG, "onCreateView: map size : "+map.size());
-        String[] plants = new String[map.size()];
+        String[] names = new String[map.size()];
         int i =0;
 
         for (Map.Entry<String, String> entry : map.entrySet()) {
             Log.d("#####", "key : "+entry.getKey()+"   value : "+entry.getValue());
-            plants[i] = entry.getValue();
+            names[i] = entry.getValue();
             i++;
         }
-        plantsList = new ArrayList<>(Arrays.asList(plants));
-        plantsList.add("직원 이름을 선택하세요.");
+        nameList = new ArrayList<>(Arrays.asList(names));
+        nameList.add("직원 이름을 선택하세요.");
 
         spinner = v.findViewById(R.id.editText3);
-        spinnerArrayAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, plantsList) {
+        spinnerArrayAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, nameList) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View v = super.getView(position, convertView, parent);
@@ -180,7 +180,7 @@ public class PeopleSearchFrag extends ListFragment {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 Log.d(TAG, "onItemSelected: item : " + spinner.getSelectedItemPosition()+" | i : "+i+" | l : "+spinner.getSelectedItem());
                 userName = (String) spinner.getSelectedItem();
-                // The position maps to a key only because plantsList was filled by iterating the
+                // The position maps to a key only because nameList was filled by iterating the
                 // same LinkedHashMap in the same order. For the hint position, findId finds no
                 // entry and returns "ERROR".
                 userId = findId(map,i);
@@ -196,8 +196,8 @@ public class PeopleSearchFrag extends ListFragment {
         searchBtn = v.findViewById(R.id.textView40);
         start = v.findViewById(R.id.editText6);
         end = v.findViewById(R.id.editText7);
-        ConstraintLayout cl = v.findViewById(R.id.peopleDataLeft);
-        ConstraintLayout cl2 = v.findViewById(R.id.peopleDateRight);
+        ConstraintLayout dateLeft = v.findViewById(R.id.peopleDataLeft);
+        ConstraintLayout dateRight = v.findViewById(R.id.peopleDateRight);
         morebtn = v.findViewById(R.id.people_more_data);
         list = new ArrayList<People_item>();
         pa = new People_Adapter(getContext(),R.layout.daily_item_layout,list);
@@ -211,7 +211,7 @@ public class PeopleSearchFrag extends ListFragment {
             context = getContext();
         }
 
-        cl.setOnClickListener(new View.OnClickListener() {
+        dateLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // mLastClickTime is shared by both date fields, the search button and the more
@@ -231,7 +231,7 @@ public class PeopleSearchFrag extends ListFragment {
             }
         });
 
-        cl2.setOnClickListener(new View.OnClickListener() {
+        dateRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (SystemClock.elapsedRealtime() - mLastClickTime < 1000){
@@ -325,7 +325,7 @@ public class PeopleSearchFrag extends ListFragment {
             new SimpleDateFormat("yyyy-MM-dd", Locale.KOREA);
     Calendar dateAndTime = Calendar.getInstance();
     Calendar dateAndTime2 = Calendar.getInstance();
-    List<String> plantsList;
+    List<String> nameList;
     Context context;
     private void updateDateAndTime() {
         start.setText(simpleFormat.format(dateAndTime.getTime()));
@@ -365,10 +365,10 @@ public class PeopleSearchFrag extends ListFragment {
         }
     };
 
-    public void search(String strr){
+    public void search(String reply){
         try {
-            Crashlytics.log("test 지점1 "+strr);
-            JSONObject json = new JSONObject(util.parseJson(strr));
+            Crashlytics.log("test 지점1 "+reply);
+            JSONObject json = new JSONObject(util.parseJson(reply));
             JSONObject response = json.getJSONObject("response");
             Log.d(TAG, "search: response.getString(\"row_count\").compareTo(\"0\") : "+response.getString("row_count").compareTo("0"));
             Log.d(TAG, "search: response.getString(\"max_page\").compareTo(\"0\")  : "+response.getString("max_page").compareTo("0"));
@@ -455,15 +455,15 @@ public class PeopleSearchFrag extends ListFragment {
                 getActivity().finish();
             }
         }catch (NullPointerException npe){
-            Crashlytics.log("json 값 에러 지점1 "+strr);
+            Crashlytics.log("json 값 에러 지점1 "+reply);
             Crashlytics.logException(npe);
             npe.printStackTrace();
         }catch (JSONException je){
-            Crashlytics.log("json 값 에러 지점2 "+strr);
+            Crashlytics.log("json 값 에러 지점2 "+reply);
             Crashlytics.logException(je);
             je.printStackTrace();
         }catch (Exception e){
-            Crashlytics.log("json 값 에러 지점3 "+strr);
+            Crashlytics.log("json 값 에러 지점3 "+reply);
             Crashlytics.logException(e);
             e.printStackTrace();
         }

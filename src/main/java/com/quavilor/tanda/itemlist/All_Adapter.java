@@ -128,8 +128,8 @@ public class All_Adapter extends BaseAdapter {
                     // Drops one matching entry and stops, so a parentNum added more than once
                     // stays collapsed.
                     for(Iterator<Integer> iterator = list.iterator(); iterator.hasNext(); ) {
-                        int ccc = iterator.next();
-                        if(ccc == all_item.getParentNum()) {
+                        int num = iterator.next();
+                        if(num == all_item.getParentNum()) {
                             iterator.remove();
                             break;
                         }
@@ -140,8 +140,8 @@ public class All_Adapter extends BaseAdapter {
         // Diagnostic only; the loop reads the list and changes nothing.
         Log.d(TAG, "getView: list length : " + list.size());
         for(Iterator<Integer> iterator = list.iterator(); iterator.hasNext(); ) {
-            int ccc = iterator.next();
-            Log.d(TAG, "getView: list data : " + ccc);
+            int num = iterator.next();
+            Log.d(TAG, "getView: list data : " + num);
         }
         // Both branches pick layouts with the same tests in the same order. A change to one needs
         // the same change in the other, or rows render differently depending on recycling.

@@ -77,8 +77,8 @@ public class Daily_Adapter extends BaseAdapter {
                 Log.d(TAG, "getView: 안숨긴다 ! ");
                 if(list.contains(daily_item.getParentNum())){
                     for(Iterator<Integer> iterator = list.iterator(); iterator.hasNext(); ) {
-                        int ccc = iterator.next();
-                        if(ccc == daily_item.getParentNum()) {
+                        int num = iterator.next();
+                        if(num == daily_item.getParentNum()) {
                             Log.d(TAG, "안숨기면 해당 번호 찾아서 삭제. : " +daily_item.getParentNum());
                             iterator.remove();
                             break;
