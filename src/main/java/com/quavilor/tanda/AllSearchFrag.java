@@ -286,7 +286,7 @@ public class AllSearchFrag extends ListFragment {
 
                     // Request type "4", the chosen date range, page size row (15) and page "1".
                     // The two empty strings are passed as-is.
-                    JSONObject json = jsonGen.JsonGenerator("4", startTime, endTime, row, "1", "", "");
+                    JSONObject json = jsonGen.generate("4", startTime, endTime, row, "1", "", "");
                     String result = util.sendToServer("4", json.toString(), myApp.getSession(), myApp.getIp());
 
                     rows = new ArrayList<>();
@@ -572,7 +572,7 @@ public class AllSearchFrag extends ListFragment {
                                 mLastClickTime = SystemClock.elapsedRealtime();
                                 currentPage++;
 
-                                JSONObject json = jsonGen.JsonGenerator("4", startTime, endTime, row, String.valueOf(currentPage), "", "");
+                                JSONObject json = jsonGen.generate("4", startTime, endTime, row, String.valueOf(currentPage), "", "");
                                 String result = util.sendToServer("4", json.toString(), myApp.getSession(), myApp.getIp());
 
                                 if (!getNetWorkInfo()) {

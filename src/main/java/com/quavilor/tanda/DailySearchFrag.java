@@ -240,7 +240,7 @@ public class DailySearchFrag extends ListFragment {
                 currentKey = 0;
                 currentPage = 1;
 
-                JSONObject sendJson = jsonGen.JsonGenerator("5", startTime, endTime, row, String.valueOf(currentPage), "", "");
+                JSONObject sendJson = jsonGen.generate("5", startTime, endTime, row, String.valueOf(currentPage), "", "");
 
                 // sendToServer reports failure through the strings "timeout" and "network_error",
                 // which the checks below compare against.
@@ -370,7 +370,7 @@ public class DailySearchFrag extends ListFragment {
                             mLastClickTime = SystemClock.elapsedRealtime();
                             currentPage++;
 
-                            JSONObject sendJson = jsonGen.JsonGenerator("5", startTime, endTime, row, String.valueOf(currentPage), "", "");
+                            JSONObject sendJson = jsonGen.generate("5", startTime, endTime, row, String.valueOf(currentPage), "", "");
 
                             String receive = util.sendToServer("5", sendJson.toString(), myApp.getSession(), myApp.getIp());
 

@@ -230,7 +230,7 @@ public class DashboardFrag extends Fragment {
      * stored, so the screen keeps its previous values.
      */
     private void refresh(){
-        JSONObject req = jsonGen.JsonGenerator("3");
+        JSONObject req = jsonGen.generate("3");
 
         String res = util.sendToServer("3", req.toString(), myApp.getSession(), myApp.getIp());
         JSONObject reply;

@@ -459,8 +459,8 @@ public class LoginActivity extends AppCompatActivity {
         }
         Log.d(TAG, "loginStep: temp_pw ???? @@@@@");
 
-        JSONObject combinedContacts = jsonGen.JsonGenerator("1", temp_id, temp_pw, myApp.getToken(), myApp.getPhone());
-        String receive = util.sendToServer("1", combinedContacts.toString(), myApp.getIp());
+        JSONObject loginJson = jsonGen.generate("1", temp_id, temp_pw, myApp.getToken(), myApp.getPhone());
+        String receive = util.sendToServer("1", loginJson.toString(), myApp.getIp());
         Crashlytics.log(Log.DEBUG, TAG, "receive length : " + receive.length());
         if (receive.equals("timeout")) {
             Toast.makeText(LoginActivity.mCtx, R.string.pc_network_error, Toast.LENGTH_SHORT).show();

@@ -395,17 +395,17 @@ public class MainActivity extends AppCompatActivity
                 }
         );
 
-        TextView text3 = findViewById(R.id.textView);
+        TextView greeting = findViewById(R.id.textView);
 
         // The greeting is the company name plus a Korean honorific. It shows MyApplication's
         // default name until one is set.
-        text3.setText(myApp.getCompanyName()  + " 님");
+        greeting.setText(myApp.getCompanyName()  + " 님");
 
 
-        TextView text4 = findViewById(R.id.textView62);
+        TextView version = findViewById(R.id.textView62);
         // This is fixed text that does not follow the package version, so it must be edited by
         // hand.
-        text4.setText("App Ver: 1.0.1");
+        version.setText("App Ver: 1.0.1");
     }
 
     /**

@@ -268,7 +268,7 @@ public class PeopleSearchFrag extends ListFragment {
                     startTime = util.parseDate(start.getText().toString(),"yyyy-MM-dd","yyyyMMdd");
                     endTime = util.parseDate(end.getText().toString(),"yyyy-MM-dd","yyyyMMdd");
                     currentPage = 1;
-                    JSONObject job = jsonGen.JsonGenerator("5",startTime,endTime,row,String.valueOf(currentPage),userId,userName);
+                    JSONObject job = jsonGen.generate("5",startTime,endTime,row,String.valueOf(currentPage),userId,userName);
                     // The request is sent before connectivity is checked. "timeout" and
                     // "network_error" are sentinel replies, not JSON.
                     String receive = util.sendToServer("5",job.toString(),myApp.getSession(),myApp.getIp());
@@ -407,7 +407,7 @@ public class PeopleSearchFrag extends ListFragment {
                             // The page is advanced before the request and undone on any network
                             // failure. This leaves currentPage at the last page actually loaded.
                             currentPage += 1;
-                            JSONObject job = jsonGen.JsonGenerator("5", startTime, endTime, row, String.valueOf(currentPage), userId, userName);
+                            JSONObject job = jsonGen.generate("5", startTime, endTime, row, String.valueOf(currentPage), userId, userName);
                             String receive = util.sendToServer("5", job.toString(),myApp.getSession(),myApp.getIp());
                             if(!getNetWorkInfo()){
                                 Toast.makeText(myApp,R.string.network_error,Toast.LENGTH_SHORT).show();

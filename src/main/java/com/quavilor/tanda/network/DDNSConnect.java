@@ -15,9 +15,9 @@ public class DDNSConnect extends AsyncTask<byte[], String, String> {
     final String TAG = "##### DDNSConnect";
     Utils util = new Utils();
     @Override
-    protected String doInBackground(byte[]... paramArrayOfByte) {
+    protected String doInBackground(byte[]... packets) {
         String result = "";
-        byte[] tPacket = paramArrayOfByte[0];
+        byte[] tPacket = packets[0];
         try (Socket socket = new Socket()) {
             socket.connect(new InetSocketAddress(System.getProperty("ddns.host", "203.0.113.10"), 30016));
             // The 2-second limit covers only reads. The connect call above has no timeout of its

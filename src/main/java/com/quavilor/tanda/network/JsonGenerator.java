@@ -25,8 +25,8 @@ public class JsonGenerator {
      * Type 1 needs 5 strings in total (type plus 4 values); types 4 and 5 need 7. Type 3 ignores
      * any extras.
      */
-    public JSONObject JsonGenerator(String... str) {
-        Log.d(TAG, "JsonGenerator: str[0] : " + str[0]);
+    public JSONObject generate(String... str) {
+        Log.d(TAG, "generate: str[0] : " + str[0]);
         switch (Integer.parseInt(str[0])){
             case 1:
                 if (str.length == 5)
