@@ -384,10 +384,10 @@ public class AllSearchFrag extends ListFragment {
                 e.printStackTrace();
             }
 
-            // folding holds filteredList positions of collapsed date headers. They are reapplied only on
-            // a more-page reload ("1"). rows only grows at its end, so filteredList is rebuilt with
-            // earlier rows at the same indices and the stored positions still hit the same
-            // headers.
+            // folding holds filteredList positions of collapsed date headers. They are reapplied
+            // only on a more-page reload ("1"). rows only grows at its end, so filteredList is
+            // rebuilt with earlier rows at the same indices and the stored positions still hit the
+            // same headers.
             if(fold_check.equals("1")) {
                 for (int i : folding) {
                     filteredList.get(i).setHide(true);
@@ -447,8 +447,8 @@ public class AllSearchFrag extends ListFragment {
         super.onListItemClick(l, v, position, id);
 
         // Only header rows (layout "1") toggle. In "전체" mode the hidden flag lives only on the
-        // items in list. In filtered mode the position is also recorded in folding, because filteredList
-        // is rebuilt on paging and would lose the flag.
+        // items in list. In filtered mode the position is also recorded in folding, because
+        // filteredList is rebuilt on paging and would lose the flag.
         if(spinner.getSelectedItem().equals("전체")) {
             if (list.get(position).getLayoutType().equalsIgnoreCase("1")) {
                 if (list.get(position).isHide()) {
@@ -518,8 +518,8 @@ public class AllSearchFrag extends ListFragment {
     };
 
     /**
-     * The text written here must match the "yyyy-MM-dd" pattern that the search button parses. Locale.KOREA keeps
-     * the digits in that form regardless of device locale.
+     * The text written here must match the "yyyy-MM-dd" pattern that the search button parses.
+     * Locale.KOREA keeps the digits in that form regardless of device locale.
      */
     SimpleDateFormat simpleFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.KOREA);
 
